@@ -138,7 +138,7 @@ public class CommandSettingActivity extends Activity implements View.OnClickList
 									params+="#";
 								}
 							}
-							String url = "http://203.0.113.10:8081/getGps/setInstructServlet?imei="+mImeis+"&type="+(add?"SOSA":"SOSD")+"&content="+(add?"SOS,A":"SOS,D")+params;
+							String url = "http://"+SSConf.getServer()+":8081/getGps/setInstructServlet?imei="+mImeis+"&type="+(add?"SOSA":"SOSD")+"&content="+(add?"SOS,A":"SOS,D")+params;
 							// The client is reused. The progress dialog was dismissed when the
 							// read finished, so it is shown again here until this send finishes.
 							client.get(url, new JsonHttpResponseHandler(){
@@ -203,13 +203,13 @@ public class CommandSettingActivity extends Activity implements View.OnClickList
 		progressDialog = ProgressDialog.show(this, "执行中", "执行中");
 		progressDialog.setCancelable(false);
 		final AsyncHttpClientAdapter client = new AsyncHttpClientAdapter();
-		String url2 = "http://api.tracker.example:8082/getGps/getInstructServlet?method=getIsContent&keyCode=STATUS&type=GT02F&imei="+mImeis;
+		String url2 = "http://"+SSConf.getServer()+":8082/getGps/getInstructServlet?method=getIsContent&keyCode=STATUS&type=GT02F&imei="+mImeis;
 		client.get(url2, new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
 				response.optString("content").replace("#", "%23");
-				String url3 = "http://203.0.113.10:8081/getGps/setInstructServletInfo?imei="+mImeis+"&type=STATUS&content=param";
+				String url3 = "http://"+SSConf.getServer()+":8081/getGps/setInstructServletInfo?imei="+mImeis+"&type=STATUS&content=param";
 				client.get(url3, new JsonHttpResponseHandler(){
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -278,7 +278,7 @@ public class CommandSettingActivity extends Activity implements View.OnClickList
 								public void onSuccess(int statusCode,
 										Header[] headers, JSONObject response) {
 									response.optString("content");
-									String url3 = "http://203.0.113.10:8081/getGps/setInstructServletInfo?imei="+mImeis+"&type=HFYD&content="+"RELAY,1";
+									String url3 = "http://"+SSConf.getServer()+":8081/getGps/setInstructServletInfo?imei="+mImeis+"&type=HFYD&content="+"RELAY,1";
 									client.get(url3, new JsonHttpResponseHandler(){
 										@Override
 										public void onSuccess(int statusCode, Header[] headers,
@@ -359,7 +359,7 @@ public class CommandSettingActivity extends Activity implements View.OnClickList
 								public void onSuccess(int statusCode,
 										Header[] headers, JSONObject response) {
 									response.optString("content");
-									String url3 = "http://203.0.113.10:8081/getGps/setInstructServletInfo?imei="+mImeis+"&type=HFYD&content="+"RELAY,0";
+									String url3 = "http://"+SSConf.getServer()+":8081/getGps/setInstructServletInfo?imei="+mImeis+"&type=HFYD&content="+"RELAY,0";
 									client.get(url3, new JsonHttpResponseHandler(){
 										@Override
 										public void onSuccess(int statusCode, Header[] headers,
@@ -445,7 +445,7 @@ public class CommandSettingActivity extends Activity implements View.OnClickList
 							showDialog("执行失败");
 						}else{
 							// The %s is replaced with the IMEI by String.format on the next line.
-							String url = "http://203.0.113.10:8081/getGps/setInstructServletInfo?imei=%s&type=CQZL&content=*0613*Reset";
+							String url = "http://"+SSConf.getServer()+":8081/getGps/setInstructServletInfo?imei=%s&type=CQZL&content=*0613*Reset";
 							url = String.format(url, mImeis);
 							client.get(url, new JsonHttpResponseHandler(){
 								@Override

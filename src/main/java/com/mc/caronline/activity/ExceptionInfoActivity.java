@@ -79,6 +79,10 @@ public class ExceptionInfoActivity extends Activity {
 					public void onDateSelectedChange(Date startT, Date endT) {
 						startDate = startT;
 						endDate = endT;
+						start = dateFormat.format(startDate).replace(":", "%3A")
+								.replace(" ", "%20");
+						end = dateFormat.format(endDate).replace(":", "%3A")
+								.replace(" ", "%20");
 						loadData();
 					}
 				});

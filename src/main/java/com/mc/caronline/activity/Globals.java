@@ -20,8 +20,8 @@ public class Globals {
 		String _serverurl = "";
 		_serverurl = PreferenceManager.getDefaultSharedPreferences(context).getString("vehicle_serverurl","tracker.example");
 		if(_serverurl == null || _serverurl.trim().length() == 0){
-		}
 		_serverurl=  "api.tracker.example";
+		}
 		_serverurl = _serverurl + ":8082";
 		return _serverurl;
 	}

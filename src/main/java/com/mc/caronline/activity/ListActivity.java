@@ -141,6 +141,10 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
 		offine_car.setOnClickListener(this);
 		online_car.setOnClickListener(this);
 		all_car.setOnClickListener(this);
+		findViewById(R.id.btn_more).setOnClickListener(this);
+		findViewById(R.id.duochejiankong).setOnClickListener(this);
+		findViewById(R.id.btn_fence).setOnClickListener(this);
+		findViewById(R.id.btn_history).setOnClickListener(this);
 
 		all_car_num = (TextView) findViewById(R.id.all_car_num);
 		online_car_num = (TextView) findViewById(R.id.online_car_num);
@@ -916,6 +920,18 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
 			ISONINE = UNONLINE;
 			ListGroupAndCar(CarData);
 
+			break;
+		case R.id.btn_more:
+			Setting();
+			break;
+		case R.id.duochejiankong:
+			Monitor();
+			break;
+		case R.id.btn_fence:
+			Fence();
+			break;
+		case R.id.btn_history:
+			History();
 			break;
 
 		default:

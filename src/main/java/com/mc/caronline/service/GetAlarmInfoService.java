@@ -40,7 +40,7 @@ public class GetAlarmInfoService extends Service {
 	public void onCreate() { 
 		super.onCreate();
 		Log.i("GetAlarmInfoService", "onCreate");
-		share = getSharedPreferences("alarmstatus", Context.MODE_PRIVATE);  
+		share = getSharedPreferences("warn", Context.MODE_PRIVATE);  
 		loadData();
 	}
 
@@ -62,7 +62,7 @@ public class GetAlarmInfoService extends Service {
 			public void run() {  
 				try {
 					while(true){ 
-						boolean accept = share.getBoolean("isclose", true);
+						boolean accept = share.getBoolean("acceptornot", true);
 						if(accept){ 
 							SimpleDateFormat  formatter=new  SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     		Date  startdate=new Date(System.currentTimeMillis()-(60*60*1000)); 

@@ -24,8 +24,8 @@ public class DomainUtil {
 
 	private static DomainUtil instance = null;
 
-	private final String URL_GET_GPS = "http://tracker.example:8082/getGps/getGpsServlet";
-	private final String URL_CAR2_FEEDBACK = "http://203.0.113.10:8899/car2/feedback/";
+	private final String URL_GET_GPS = "http://" + SSConf.getServer() + ":8082/getGps/getGpsServlet";
+	private final String URL_CAR2_FEEDBACK = "http://" + SSConf.getServer() + ":8899/car2/feedback/";
 	private HttpUtils mHttp = null;
 
 	public static DomainUtil getInstance() {
@@ -306,6 +306,8 @@ public class DomainUtil {
 								car.setSpeed(info.getString("speed"));
 								car.setElectricity(info.getString("electricity"));
 								car.setGpstime(info.getString("gps_time"));
+								car.setLat(info.getString("lat"));
+								car.setLng(info.getString("lng"));
 								
 								list.add(car);
 							}
@@ -330,7 +332,7 @@ public class DomainUtil {
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("msisdn", cardNumber);
 			mHttp.send(HttpMethod.POST,
-					"http://203.0.113.20:8088/querySimReturnJsonwec.shtm",
+					"http://" + SSConf.getServer() + ":8088/querySimReturnJsonwec.shtm",
 					params, new RequestCallBack<String>() {
 
 						@Override
@@ -378,7 +380,7 @@ public class DomainUtil {
 		params.addBodyParameter("method", "updateTerminalInfo");
 		params.addBodyParameter("imei", imei);
 		params.addBodyParameter("carNum", carName);
-		mHttp.send(HttpMethod.POST, "http://tracker.example:8082/getGps/setInsureServlet", params, new RequestCallBack<String>() {
+		mHttp.send(HttpMethod.POST, "http://" + SSConf.getServer() + ":8082/getGps/setInsureServlet", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException error, String response) {

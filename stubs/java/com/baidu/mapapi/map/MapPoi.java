@@ -1,0 +1,6 @@
+// Stand-in for the map SDK's class MapPoi.
+package com.baidu.mapapi.map;
+
+public class MapPoi
+{
+}
