@@ -95,6 +95,11 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
 					if (data.getInt("ret") <= 0) {
 						//获取到所有车辆
 						CarData = data;
+						// A new load from the server caches its lists afresh.
+						isLoad = true;
+						allCars.clear();
+						onlineCars.clear();
+						offineCars.clear();
 						compute();
 						ListGroupAndCar(data);
 					}
@@ -286,7 +291,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
 
 	/**
 	 * Only the displayed lists are cleared. allCars, onlineCars and offineCars keep what was
-	 * cached on the first build.
+	 * cached on the last load from the server.
 	 */
 	private void clearGroupAndCar() {
 		carArray.clear();
@@ -358,7 +363,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
 					} else {
 						// i is the group's index in the response. AddGroup uses it to index the
 						// cached per-group lists, so it must stay below the number of groups
-						// cached on the first build.
+						// cached on the last load from the server.
 						AddGroup(jo.getString("groupname"),
 								child, i);
 

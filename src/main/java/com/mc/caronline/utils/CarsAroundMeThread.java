@@ -48,6 +48,12 @@ public class CarsAroundMeThread extends Thread {
 				public void onFailure(Throwable e, String response) {
 					return;
 				}
+
+				@Override
+				protected void postRunnable(Runnable r) {
+					// 本线程没有Looper，解析后的回调直接在此执行
+					r.run();
+				}
 			});
 		} catch (Exception e) {
 			e.printStackTrace();

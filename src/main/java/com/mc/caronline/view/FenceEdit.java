@@ -112,6 +112,7 @@ public class FenceEdit extends AbsoluteLayout
                     invalidate();
                     break;
                 case 15:
+                    mpDialog.dismiss();
                     Toast.makeText(mContext, "删除围栏失败，请检查网络连接！", Toast.LENGTH_SHORT).show();
                     break;
             }
