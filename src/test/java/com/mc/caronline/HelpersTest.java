@@ -11,6 +11,8 @@ import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.graphics.RectF;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -29,6 +31,7 @@ import com.mc.caronline.view.ExceptionInfoTimeSetDialog_bak;
 import com.mc.caronline.view.LoginDialog;
 import com.mc.caronline.view.SOSNumberDialog;
 import com.mc.caronline.view.SetIntervalDialog;
+import com.mc.caronline.view.resizelayer;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
@@ -43,6 +46,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 21: the dialogs and helpers other screens call. */
 public class HelpersTest extends AppRun {
@@ -140,6 +144,16 @@ public class HelpersTest extends AppRun {
 		View back = row.findViewById(R.id.header_btn_back);
 		back.performClick();
 		assertSame(back, clicked[0]);
+	}
+
+	/** A drag on the resize layer moves its selection area with the finger. */
+	@Test
+	public void resizeLayerMovesAreaWithDrag() {
+		resizelayer layer = new resizelayer(host, Robolectric.buildAttributeSet().build());
+		assertTrue(layer.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0)));
+		layer.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 30, 50, 0));
+		RectF area = ReflectionHelpers.getField(layer, "ChooseArea");
+		assertEquals(new RectF(20, 40, 20, 40), area);
 	}
 
 	@Test
