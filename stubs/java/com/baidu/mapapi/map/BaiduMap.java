@@ -1,4 +1,4 @@
-// Stand-in for the map SDK's class BaiduMap: keeps the overlays and the map status; nothing is drawn.
+// Stand-in for the map SDK's class BaiduMap: keeps the overlays and the map status; its MapView shows them.
 package com.baidu.mapapi.map;
 
 import android.graphics.Color;
@@ -70,6 +70,7 @@ public class BaiduMap
 		{
 			mOverlays.add(overlay);
 		}
+		redraw();
 		return overlay;
 	}
 
@@ -79,6 +80,22 @@ public class BaiduMap
 		{
 			mOverlays.remove(overlay);
 		}
+		redraw();
+	}
+
+	/** A copy of the overlays, for drawing. */
+	List<Overlay> getOverlays()
+	{
+		synchronized (mOverlays)
+		{
+			return new ArrayList<Overlay>(mOverlays);
+		}
+	}
+
+	/** Shows a change; callable from any thread, as the playback moves markers from its own. */
+	void redraw()
+	{
+		mMapView.getSurface().postInvalidate();
 	}
 
 	public void clear()
@@ -91,6 +108,7 @@ public class BaiduMap
 			}
 			mOverlays.clear();
 		}
+		redraw();
 	}
 
 	public MapStatus getMapStatus()
@@ -110,6 +128,7 @@ public class BaiduMap
 			zoom = zoomToFit(update.bounds, zoom);
 		}
 		mStatus = new MapStatus(target, Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, zoom)));
+		redraw();
 		OnMapStatusChangeListener listener = mStatusListener;
 		if (listener != null)
 		{

@@ -1,8 +1,12 @@
-// Stand-in for the map SDK's class MapView: a plain surface, a logo and zoom controls; nothing is drawn.
+// Stand-in for the map SDK's class MapView: a plain surface that shows the overlays (lines and
+// marker icons, no map tiles), a logo and zoom controls.
 package com.baidu.mapapi.map;
 
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.Point;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -11,6 +15,8 @@ import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ZoomControls;
+
+import com.baidu.mapapi.model.LatLng;
 
 public class MapView extends FrameLayout
 {
@@ -33,7 +39,7 @@ public class MapView extends FrameLayout
 	private void init(Context context)
 	{
 		// Children: 0 the map surface, 1 the logo, 2 the zoom controls.
-		mSurface = new View(context);
+		mSurface = new Surface(context);
 		addView(mSurface, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		addView(new ImageView(context), new LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.LEFT));
@@ -69,6 +75,52 @@ public class MapView extends FrameLayout
 	View getSurface()
 	{
 		return mSurface;
+	}
+
+	/** The map surface: draws each polyline and each marker's icon where the projection puts it. */
+	private class Surface extends View
+	{
+		private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+		Surface(Context context)
+		{
+			super(context);
+		}
+
+		@Override
+		protected void onDraw(Canvas canvas)
+		{
+			Projection projection = mMap.getProjection();
+			for (Overlay overlay : mMap.getOverlays())
+			{
+				if (overlay instanceof Polyline)
+				{
+					Polyline line = (Polyline) overlay;
+					mPaint.setColor(line.getColor());
+					mPaint.setStrokeWidth(line.getWidth());
+					Point from = null;
+					for (LatLng point : line.getPoints())
+					{
+						Point to = projection.toScreenLocation(point);
+						if (from != null)
+						{
+							canvas.drawLine(from.x, from.y, to.x, to.y, mPaint);
+						}
+						from = to;
+					}
+				}
+				else if (overlay instanceof Marker && ((Marker) overlay).mIcon != null
+						&& ((Marker) overlay).mIcon.mResourceId != 0)
+				{
+					Marker marker = (Marker) overlay;
+					Point at = projection.toScreenLocation(marker.getPosition());
+					Drawable icon = getContext().getDrawable(marker.mIcon.mResourceId);
+					int w = icon.getIntrinsicWidth() / 2, h = icon.getIntrinsicHeight() / 2;
+					icon.setBounds(at.x - w, at.y - h, at.x + w, at.y + h);
+					icon.draw(canvas);
+				}
+			}
+		}
 	}
 
 	public void onPause()

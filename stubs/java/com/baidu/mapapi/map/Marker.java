@@ -17,6 +17,10 @@ public final class Marker extends Overlay
 	public void setPosition(LatLng position)
 	{
 		mPosition = position;
+		if (mMap != null)
+		{
+			mMap.redraw();
+		}
 	}
 
 	public LatLng getPosition()

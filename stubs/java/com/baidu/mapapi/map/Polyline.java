@@ -24,14 +24,32 @@ public final class Polyline extends Overlay
 		return mPoints;
 	}
 
+	int getWidth()
+	{
+		return mWidth;
+	}
+
+	int getColor()
+	{
+		return mColor;
+	}
+
 	public void setWidth(int width)
 	{
 		mWidth = width;
+		if (mMap != null)
+		{
+			mMap.redraw();
+		}
 	}
 
 	public void setColor(int color)
 	{
 		mColor = color;
+		if (mMap != null)
+		{
+			mMap.redraw();
+		}
 	}
 
 	public void setFocus(boolean focus)
