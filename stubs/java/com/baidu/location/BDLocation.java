@@ -27,11 +27,6 @@ public class BDLocation
 		mLongitude = longitude;
 	}
 
-	public String getCoorType()
-	{
-		return mCoorType;
-	}
-
 	public void setCoorType(String coorType)
 	{
 		mCoorType = coorType;

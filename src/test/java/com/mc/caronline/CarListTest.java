@@ -2,6 +2,7 @@ package com.mc.caronline;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,8 +24,10 @@ import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
 import com.mc.caronline.activity.DetailActivity;
+import com.mc.caronline.activity.FenceActivity;
 import com.mc.caronline.activity.ListActivity;
 import com.mc.caronline.activity.MonitorActivity;
+import com.mc.caronline.activity.OtherActivity;
 import com.mc.caronline.activity.RoutePlanActivity;
 import com.mc.caronline.activity.TrackingActivity;
 import com.mc.caronline.activity.ZhenduanActivity;
@@ -45,6 +48,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import trackerstub.TrackerServer;
 
@@ -252,6 +256,25 @@ public class CarListTest extends AppRun {
 		assertEquals("张三", detail.getStringExtra("carName"));
 		assertEquals("13800000001", detail.getStringExtra("carPhone"));
 		screen.destroy();
+	}
+
+	/** The menu and fence buttons want a chosen car, and open its screens. */
+	@Test
+	public void menuAndFenceButtonsOpenForChosenCar() {
+		openList();
+		list.findViewById(R.id.btn_fence).performClick();
+		assertEquals("请选择一个车辆", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(list).getNextStartedActivity());
+		tapFirstCar();
+		list.findViewById(R.id.btn_more).performClick();
+		Intent menu = shadowOf(list).getNextStartedActivity();
+		assertEquals(OtherActivity.class.getName(), menu.getComponent().getClassName());
+		assertEquals("868120000000001", menu.getStringExtra("imei"));
+		list.findViewById(R.id.btn_fence).performClick();
+		Intent fence = shadowOf(list).getNextStartedActivity();
+		assertEquals(FenceActivity.class.getName(), fence.getComponent().getClassName());
+		assertEquals("868120000000001", fence.getStringExtra("imei"));
+		assertEquals("粤B12345", fence.getStringExtra("name"));
 	}
 
 	@Test

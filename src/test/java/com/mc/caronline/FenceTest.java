@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -176,5 +177,15 @@ public class FenceTest extends AppRun {
 		assertTrue(save.isShowing());
 		assertTrue(save.findViewById(R.id.btn_ok).isEnabled());
 		assertEquals(2, stored("868120000000002").getInt("ret"));
+
+		// Deleting a fence the server does not have fails, and the progress dialog goes away.
+		save.dismiss();
+		click(R.id.btn_delete);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog deleting = ShadowDialog.getLatestDialog();
+		assertTrue(deleting instanceof ProgressDialog);
+		waitFor("refused delete", () -> "删除围栏失败，请检查网络连接！".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(deleting.isShowing());
 	}
 }

@@ -28,16 +28,6 @@ public class BNRoutePlanNode implements Serializable
 		mCoordinateType = coordinateType;
 	}
 
-	public double getLongitude()
-	{
-		return mLongitude;
-	}
-
-	public double getLatitude()
-	{
-		return mLatitude;
-	}
-
 	public String getName()
 	{
 		return mName;

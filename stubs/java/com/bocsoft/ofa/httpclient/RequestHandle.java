@@ -8,8 +8,4 @@ public class RequestHandle {
 	public RequestHandle(com.loopj.android.http.RequestHandle handle) {
 		this.handle = handle;
 	}
-
-	public boolean cancel(boolean mayInterruptIfRunning) {
-		return handle.cancel(mayInterruptIfRunning);
-	}
 }

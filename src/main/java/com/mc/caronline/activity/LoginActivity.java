@@ -2,7 +2,6 @@ package com.mc.caronline.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -61,10 +60,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	private void login() {
 		final String user = mUsername.getText().toString();
 		String pwd = mPassword.getText().toString();
-		if (TextUtils.isEmpty(user) || TextUtils.isEmpty(pwd)) {
-			Toast.makeText(this, "请输入用户名和密码", Toast.LENGTH_SHORT).show();
-			return;
-		}
 		UserNet.login(user, pwd, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,

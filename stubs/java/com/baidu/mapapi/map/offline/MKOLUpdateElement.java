@@ -3,17 +3,13 @@ package com.baidu.mapapi.map.offline;
 
 public class MKOLUpdateElement
 {
-	public static final int UNDEFINED = 0;
 	public static final int DOWNLOADING = 1;
-	public static final int WAITING = 2;
-	public static final int SUSPENDED = 3;
 	public static final int FINISHED = 4;
 
 	public int cityID;
 	public String cityName;
 	/** Percent downloaded, 0 to 100. */
 	public int ratio;
+	/** DOWNLOADING or FINISHED here (2 would be waiting, 3 suspended). */
 	public int status;
-	/** Size of the city's offline map in bytes. */
-	public int size;
 }

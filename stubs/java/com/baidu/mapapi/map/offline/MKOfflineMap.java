@@ -86,7 +86,6 @@ public class MKOfflineMap
 					element = new MKOLUpdateElement();
 					element.cityID = cityID;
 					element.cityName = (String) city[1];
-					element.size = (Integer) city[2];
 					mDownloads.put(cityID, element);
 					break;
 				}
@@ -128,29 +127,6 @@ public class MKOfflineMap
 				}
 			}
 		}, element, SystemClock.uptimeMillis() + STEP_DELAY);
-	}
-
-	public boolean pause(int cityID)
-	{
-		MKOLUpdateElement element = mDownloads.get(cityID);
-		if (element == null || element.status != MKOLUpdateElement.DOWNLOADING)
-		{
-			return false;
-		}
-		mHandler.removeCallbacksAndMessages(element);
-		element.status = MKOLUpdateElement.SUSPENDED;
-		return true;
-	}
-
-	public boolean remove(int cityID)
-	{
-		MKOLUpdateElement element = mDownloads.remove(cityID);
-		if (element == null)
-		{
-			return false;
-		}
-		mHandler.removeCallbacksAndMessages(element);
-		return true;
 	}
 
 	public void destroy()
