@@ -24,17 +24,20 @@ public class datainterface {
 		URL url = new URL("http://" + SSConf.getServer() + ":"
 				+ SSConf.getPort() + "/getGps/getGpsServlet?" + query);
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-		conn.setRequestMethod("GET");
-		conn.connect();
-		BufferedReader reader = new BufferedReader(new InputStreamReader(
-				conn.getInputStream(), "UTF-8"));
 		StringBuffer buffer = new StringBuffer();
-		String line;
-		while ((line = reader.readLine()) != null) {
-			buffer.append(line);
+		try {
+			conn.setRequestMethod("GET");
+			BufferedReader reader = new BufferedReader(new InputStreamReader(
+					conn.getInputStream(), "UTF-8"));
+			String line;
+			while ((line = reader.readLine()) != null) {
+				buffer.append(line);
+			}
+			reader.close();
+		} finally {
+			// 出错时也释放连接
+			conn.disconnect();
 		}
-		reader.close();
-		conn.disconnect();
 		return new JSONObject(buffer.toString());
 	}
 
