@@ -137,7 +137,7 @@ public class CarListTest extends AppRun {
 		assertEquals("粤B12345", car.getName());
 	}
 
-	/** Counters call only status code 3 offline; the tabs also put "QINF" (欠费) under offline. */
+	/** Counters and tabs call only status code 3 offline, so a "QINF" (欠费) car is online in both. */
 	@Test
 	public void countersAndTabsSortStatuses() throws Exception {
 		File data = File.createTempFile("tracker", ".tsv");
@@ -156,9 +156,9 @@ public class CarListTest extends AppRun {
 		}
 		assertEquals("5/3/2", counts());
 		list.findViewById(R.id.online_car).performClick();
-		assertEquals("默认分组:粤B12345|车队二:粤C11111", shown());
+		assertEquals("默认分组:粤B12345|车队二:粤C11111,粤D00001", shown());
 		list.findViewById(R.id.offine_car).performClick();
-		assertEquals("默认分组:粤B67890|车队二:粤D00001,粤D00002", shown());
+		assertEquals("默认分组:粤B67890|车队二:粤D00002", shown());
 		list.findViewById(R.id.all_car).performClick();
 		assertEquals("默认分组:粤B12345,粤B67890|车队二:粤C11111,粤D00001,粤D00002", shown());
 		assertEquals("5/3/2", counts());

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -30,6 +31,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 8, 9 and 10: device commands and the SOS number screens, all opened from OtherActivity for car 1. */
@@ -45,6 +47,7 @@ public class DeviceCommandTest extends AppRun {
 		login("123456");
 		waitFor("RELAY,1", () -> msg.getText().toString().contains("RELAY,1"));
 		assertEquals("执行成功", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		assertEquals("RELAY,1", stored("DYD"));
 		a.findViewById(R.id.rl_my_02).performClick();// 恢复油电
 		login("123456");
 		waitFor("RELAY,0", () -> msg.getText().toString().contains("RELAY,0"));
@@ -68,18 +71,23 @@ public class DeviceCommandTest extends AppRun {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		waitFor("reset sent", () -> msg.getText().toString().contains("*0613*Reset"));
 		a.findViewById(R.id.rl_my_06).performClick();// 状态查询
-		waitFor("status reply", () -> msg.getText().toString().contains("STATUS"));
+		waitFor("status reply", () -> msg.getText().toString().contains("\"content\":\"STATUS#\""));
 		assertFalse(a.isFinishing());
 	}
 
 	@Test
 	public void wrongPasswordSendsNothingAndRebootCancelLeaves() {
 		CommandSettingActivity a = open(R.id.ordersetimg, CommandSettingActivity.class);
+		// cancelling the login dialog leaves the screen usable
+		a.findViewById(R.id.rl_my_02).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(Dialog::isShowing));
 		a.findViewById(R.id.rl_my_01).performClick();
 		login("654321");
 		waitFor("refusal", () -> "认证失败!".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("执行失败", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
-		assertEquals("", stored("HFYD"));
+		assertEquals("", stored("DYD"));
 		a.findViewById(R.id.rl_my_05).performClick();
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("取消", ask.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
@@ -103,9 +111,12 @@ public class DeviceCommandTest extends AppRun {
 		a.findViewById(R.id.btn_submit).performClick();
 		assertEquals("不正确的手机号: 1370000000", ShadowToast.getTextOfLatestToast());
 		added.setText("13700000000");
+		a.findViewById(R.id.btn_add).performClick();// a typed row survives another 添加
+		waitFor("another row", () -> lv.getChildCount() == 4);
+		row(lv, 3).setText("13600000000");
 		a.findViewById(R.id.btn_submit).performClick();
 		waitFor("server msg", () -> "指令已发送".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("SOS,A,13800000000,13900000000,13700000000#", stored("SOSA"));
+		assertEquals("SOS,A,13800000000,13900000000,13700000000,13600000000#", stored("SOSA"));
 	}
 
 	@Test

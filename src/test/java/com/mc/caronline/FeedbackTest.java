@@ -37,7 +37,12 @@ public class FeedbackTest extends AppRun {
 		waitFor("the screen to close", screen::isFinishing);
 		assertEquals("反馈已提交", ShadowToast.getTextOfLatestToast());
 
-		assertEquals(before + 1, openFeedbacks().size());
+		List<Feedback> after = openFeedbacks();
+		assertEquals(before + 1, after.size());
+		Feedback sent = after.get(before);
+		assertEquals("定位不更新", sent.getContent());
+		assertEquals("868120000000001", sent.getMacAddr());
+		assertFalse(sent.isComplete());
 	}
 
 	@Test

@@ -129,7 +129,7 @@ public class FenceTest extends AppRun {
 		click(R.id.btn_delete);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor("deleted", () -> edit.getChildCount() == 0);
-		assertEquals(2, stored("868120000000001").getInt("ret"));
+		assertEquals("", stored("868120000000001").getString("raillnglat"));
 
 		// my location: the map centres on the device's fix with a marker there
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -151,21 +151,32 @@ public class FenceTest extends AppRun {
 		assertEquals(normal, ((ColorDrawable) map.getChildAt(0).getBackground()).getColor());
 	}
 
-	/** Taps add corners only in edit mode; fewer than 3 corners, or speeding without a speed, are refused. */
+	/**
+	 * A car without a fence shows, and a first fence is drawn around it: fewer than 3 corners, or
+	 * speeding without a speed, are refused, and after saving taps add no corners.
+	 */
 	@Test
-	public void cornerAndSpeedRules() throws Exception {
+	public void firstFenceAndRules() throws Exception {
 		open("868120000000002", "粤B67890");
-		int cx = map.getWidth() / 2, cy = map.getHeight() / 2;
-		tap(cx, cy);
-		assertEquals(0, edit.getChildCount());
+		waitFor("car shown", () -> overlays().size() == 1);
+		assertEquals(22.5229, ((Marker) overlays().get(0)).getPosition().latitude, 1e-9);
+		assertEquals(113.9443, map.getMap().getMapStatus().target.longitude, 1e-9);
 
-		click(R.id.btn_add);
+		// Deleting a fence the server does not have fails, and the progress dialog goes away.
+		click(R.id.btn_delete);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog deleting = ShadowDialog.getLatestDialog();
+		assertTrue(deleting instanceof ProgressDialog);
+		waitFor("refused delete", () -> "删除围栏失败，请检查网络连接！".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(deleting.isShowing());
+
+		int cx = map.getWidth() / 2, cy = map.getHeight() / 2;
 		tap(cx - 40, cy);
 		tap(cx + 40, cy);
-		Dialog before = ShadowDialog.getLatestDialog();
 		click(R.id.btn_save);
 		assertEquals("设置围栏至少需要3个以上位置坐标，请重新设置！", ShadowToast.getTextOfLatestToast());
-		assertSame(before, ShadowDialog.getLatestDialog());
+		assertSame(deleting, ShadowDialog.getLatestDialog());
 
 		tap(cx, cy + 40);
 		click(R.id.btn_save);
@@ -175,17 +186,13 @@ public class FenceTest extends AppRun {
 		save.findViewById(R.id.btn_ok).performClick();
 		assertEquals("您设定的报警类型为超速报警，请设置限速值！", ShadowToast.getTextOfLatestToast());
 		assertTrue(save.isShowing());
-		assertTrue(save.findViewById(R.id.btn_ok).isEnabled());
-		assertEquals(2, stored("868120000000002").getInt("ret"));
-
-		// Deleting a fence the server does not have fails, and the progress dialog goes away.
-		save.dismiss();
-		click(R.id.btn_delete);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		Dialog deleting = ShadowDialog.getLatestDialog();
-		assertTrue(deleting instanceof ProgressDialog);
-		waitFor("refused delete", () -> "删除围栏失败，请检查网络连接！".equals(ShadowToast.getTextOfLatestToast()));
-		assertFalse(deleting.isShowing());
+		((EditText) save.findViewById(R.id.edtSpeedTime)).setText("50");
+		save.findViewById(R.id.btn_ok).performClick();
+		waitFor("saved", () -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+		JSONObject saved = stored("868120000000002");
+		assertEquals("仓库", saved.getString("railName"));
+		assertEquals(3, saved.getString("raillnglat").split(",").length);
+		tap(cx, cy - 40);
+		assertEquals(3, edit.getChildCount());
 	}
 }

@@ -2,6 +2,7 @@ package com.mc.caronline;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -146,14 +147,16 @@ public class HelpersTest extends AppRun {
 		assertSame(back, clicked[0]);
 	}
 
-	/** A drag on the resize layer moves its selection area with the finger. */
+	/** The resize layer holds its buttons, and a two-step drag moves its area with the finger. */
 	@Test
 	public void resizeLayerMovesAreaWithDrag() {
 		resizelayer layer = new resizelayer(host, Robolectric.buildAttributeSet().build());
+		assertNotNull(layer.findViewById(R.id.btnbottom));
 		assertTrue(layer.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0)));
-		layer.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 30, 50, 0));
+		layer.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 25, 30, 0));
+		layer.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 40, 50, 0));
 		RectF area = ReflectionHelpers.getField(layer, "ChooseArea");
-		assertEquals(new RectF(20, 40, 20, 40), area);
+		assertEquals(new RectF(30, 40, 30, 40), area);
 	}
 
 	@Test

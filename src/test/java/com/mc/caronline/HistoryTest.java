@@ -107,7 +107,7 @@ public class HistoryTest extends AppRun {
 		assertTrue(total, total.matches("总里程：3\\.\\d{3}公里"));
 	}
 
-	/** Under 1 km the total is shown in metres; an empty period only says so. */
+	/** Under 1 km the total is shown in metres; an empty period only says so, and zoom still works. */
 	@Test
 	public void mileageInMetresAndEmptyPeriod() {
 		HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class,
@@ -122,6 +122,8 @@ public class HistoryTest extends AppRun {
 		waitFor("empty answer", () -> "该时间段无轨迹数据!".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, overlays(empty.findViewById(R.id.historymaps)).size());
 		assertEquals(View.GONE, empty.findViewById(R.id.loading).getVisibility());
+		empty.findViewById(R.id.re_add).performClick();// zoom works without a track
+		assertEquals(14f, ((MapView) empty.findViewById(R.id.historymaps)).getMap().getMapStatus().zoom, 0);
 	}
 
 	/** The extras TimeSetDialog sends for car 1. */

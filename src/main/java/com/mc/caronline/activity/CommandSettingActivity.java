@@ -208,8 +208,8 @@ public class CommandSettingActivity extends Activity implements View.OnClickList
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
-				response.optString("content").replace("#", "%23");
-				String url3 = "http://"+SSConf.getServer()+":8081/getGps/setInstructServletInfo?imei="+mImeis+"&type=STATUS&content=param";
+				String param = response.optString("content").replace("#", "%23");
+				String url3 = "http://"+SSConf.getServer()+":8081/getGps/setInstructServletInfo?imei="+mImeis+"&type=STATUS&content="+param;
 				client.get(url3, new JsonHttpResponseHandler(){
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -242,18 +242,18 @@ public class CommandSettingActivity extends Activity implements View.OnClickList
 	}
 	
 	/**
-	 * Asks for credentials, validates them, and only then sends RELAY,1. The progress dialog is
-	 * already showing behind the login dialog.
+	 * Asks for credentials, validates them, and only then sends RELAY,1. The progress dialog shows
+	 * once the credentials are handed on.
 	 */
 	private void closeMachine(){
-		progressDialog = ProgressDialog.show(this, "执行中", "执行中");
-		progressDialog.setCancelable(false);
 		LoginDialog d = new LoginDialog(this);
 		d.show();
 		d.setOnInputUsernameAndPwdListener(new LoginDialog.OnInputUsernameAndPwdListener(){
 
 			@Override
 			public void onInputUsernameAndPwd(String username, String pwd) {
+				progressDialog = ProgressDialog.show(CommandSettingActivity.this, "执行中", "执行中");
+				progressDialog.setCancelable(false);
 				final AsyncHttpClientAdapter client = new AsyncHttpClientAdapter();
 				String url = "http://"+SSConf.getServer()+":"+SSConf.getPort()+"/getGps/getInstructServlet?method=validate&userName="+username+"&pwd="+pwd;
 				client.get(url, new JsonHttpResponseHandler(){
@@ -278,7 +278,7 @@ public class CommandSettingActivity extends Activity implements View.OnClickList
 								public void onSuccess(int statusCode,
 										Header[] headers, JSONObject response) {
 									response.optString("content");
-									String url3 = "http://"+SSConf.getServer()+":8081/getGps/setInstructServletInfo?imei="+mImeis+"&type=HFYD&content="+"RELAY,1";
+									String url3 = "http://"+SSConf.getServer()+":8081/getGps/setInstructServletInfo?imei="+mImeis+"&type=DYD&content="+"RELAY,1";
 									client.get(url3, new JsonHttpResponseHandler(){
 										@Override
 										public void onSuccess(int statusCode, Header[] headers,
@@ -331,14 +331,14 @@ public class CommandSettingActivity extends Activity implements View.OnClickList
 	 * Same flow as closeMachine, but it reads the HFYD instruction and sends RELAY,0.
 	 */
 	private void openMachine(){
-		progressDialog = ProgressDialog.show(this, "执行中", "执行中");
-		progressDialog.setCancelable(false);
 		LoginDialog d = new LoginDialog(this);
 		d.show();
 		d.setOnInputUsernameAndPwdListener(new LoginDialog.OnInputUsernameAndPwdListener(){
 
 			@Override
 			public void onInputUsernameAndPwd(String username, String pwd) {
+				progressDialog = ProgressDialog.show(CommandSettingActivity.this, "执行中", "执行中");
+				progressDialog.setCancelable(false);
 				final AsyncHttpClientAdapter client = new AsyncHttpClientAdapter();
 				String url = "http://"+SSConf.getServer()+":"+SSConf.getPort()+"/getGps/getInstructServlet?method=validate&userName="+username+"&pwd="+pwd;
 				client.get(url, new JsonHttpResponseHandler(){

@@ -216,6 +216,7 @@ public class HistoryActivity extends Activity implements View.OnClickListener {
 		mTitle = (TextView) findViewById(R.id.header_title);
 		mTitle.setText(getString(R.string.string_history_title));
 		mMapView = (MapView) findViewById(R.id.historymaps);
+		mBaiduMap = mMapView.getMap();
 		
 		speed_one = (TextView) findViewById(R.id.speed_one);
 		speed_three = (TextView) findViewById(R.id.speed_three);

@@ -565,17 +565,14 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
 
 	/**
 	 * Splits one group into an online list and an offline list and appends both, so they sit at
-	 * the same index as in allCars. Here the statuses "3", "QINF" and "OTLN" count as offline,
-	 * while compute() uses the status code from DomainUtil.
+	 * the same index as in allCars. Status code 3 counts as offline, the same rule as compute().
 	 */
 	public void fenzu(List<CarItem> mCarArray) {
 
 		List<CarItem> temp = new ArrayList<CarItem>();
 		List<CarItem> offine = new ArrayList<CarItem>();
 		for (int j = 0; j < mCarArray.size(); j++) {
-			if ("3".equals(mCarArray.get(j).getStatus())
-					|| "QINF".equals(mCarArray.get(j).getStatus())
-					|| "OTLN".equals(mCarArray.get(j).getStatus())) {
+			if (DomainUtil.getInstance().getStatusCode(mCarArray.get(j).getStatus()) == 3) {
 				offine.add(mCarArray.get(j));
 
 			} else {

@@ -20,7 +20,7 @@ public class SelectStartAndEndDateDailog extends AlertDialog {
 
     protected SelectStartAndEndDateDailog(Context context ){
         super(context);
-        View view = View.inflate(context, R.layout.dialog_select_start_and_end_date, null);
+        View view = View.inflate(getContext(), R.layout.dialog_select_start_and_end_date, null);
         final DatePicker dp_start = (DatePicker) view.findViewById(R.id.dp_start);
         final DatePicker dp_end = (DatePicker) view.findViewById(R.id.dp_end);
         setView(view);

@@ -32,7 +32,7 @@ public class resizelayer extends RelativeLayout {
 		super(context, attrs);
 		parent = this;
 		LayoutInflater inflater = LayoutInflater.from(context);
-		inflater.inflate(R.layout.layout_resize, null);
+		inflater.inflate(R.layout.layout_resize, this);
 
 		// Before layout has run, getLeft, getTop, getRight and getBottom return 0, so ChooseArea
 		// starts as an empty rect at the origin.
@@ -85,9 +85,11 @@ public class resizelayer extends RelativeLayout {
 			// shift the selection area by the drag offset
 			float _offsetx = _startx - e.getX();
 			float _offsety = _starty - e.getY();
-			// The offset is measured from the ACTION_DOWN point. Subtracting start minus current
+			// The offset is measured from the last point. Subtracting start minus current
 			// moves the rectangle the same way as the finger.
 			ChooseArea.set(ChooseArea.left-_offsetx, ChooseArea.top-_offsety, ChooseArea.right-_offsetx, ChooseArea.bottom-_offsety);
+			_startx = e.getX();
+			_starty = e.getY();
 			Log.d(TAG,"move left:" + String.valueOf(ChooseArea.left));
 			postInvalidate();
 		}
