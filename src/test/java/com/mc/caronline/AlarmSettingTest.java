@@ -23,6 +23,7 @@ import com.mc.caronline.activity.ListActivity;
 import com.mc.caronline.activity.WarnningMsgSetting;
 import com.mc.caronline.activity.WarnningTimeSetting;
 import com.mc.caronline.service.GetAlarmInfoService;
+import com.mc.caronline.utils.SSConf;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -66,6 +67,11 @@ public class AlarmSettingTest extends AppRun {
 		msg = Robolectric.buildActivity(WarnningMsgSetting.class).setup().get();
 		assertFalse(checked(msg, R.id.acceptmsg) || checked(msg, R.id.acceptvoice));
 		assertTrue(checked(msg, R.id.acceptvoil));
+		// opened with all-day on, the kept times are there once it is turned off
+		time.findViewById(R.id.acceptwholeday).performClick();
+		time = Robolectric.buildActivity(WarnningTimeSetting.class, period).setup().get();
+		time.findViewById(R.id.acceptwholeday).performClick();
+		assertEquals("21:30", ((TextView) time.findViewById(R.id.endtime)).getText().toString());
 	}
 
 	@Test
@@ -93,6 +99,9 @@ public class AlarmSettingTest extends AppRun {
 		assertEquals(Notification.DEFAULT_ALL, poll(service).defaults);
 		warn.edit().putBoolean("voice", false).commit();
 		assertEquals(Notification.DEFAULT_VIBRATE, poll(service).defaults);
+		// no server: nothing is posted, and the thread still sleeps until the next poll
+		SSConf.setPort(1);
+		assertNull(poll(service));
 	}
 
 	/**

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -44,12 +45,12 @@ public class DeviceCommandTest extends AppRun {
 		CommandSettingActivity a = open(R.id.ordersetimg, CommandSettingActivity.class);
 		TextView msg = a.findViewById(R.id.tv_msg);
 		a.findViewById(R.id.rl_my_01).performClick();// 断开油电
-		login("123456");
+		login("demo", "123456");
 		waitFor("RELAY,1", () -> msg.getText().toString().contains("RELAY,1"));
 		assertEquals("执行成功", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 		assertEquals("RELAY,1", stored("DYD"));
-		a.findViewById(R.id.rl_my_02).performClick();// 恢复油电
-		login("123456");
+		a.findViewById(R.id.rl_my_02).performClick();// 恢复油电, by an account whose password has URL characters
+		login("guest", "1&2#3");
 		waitFor("RELAY,0", () -> msg.getText().toString().contains("RELAY,0"));
 
 		a.findViewById(R.id.rl_my_03).performClick();// SOS号码设置: the stored numbers, '#' stripped
@@ -83,11 +84,22 @@ public class DeviceCommandTest extends AppRun {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(Dialog::isShowing));
+		// an empty password is asked for, and nothing is sent
 		a.findViewById(R.id.rl_my_01).performClick();
-		login("654321");
+		login("demo", " ");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(Dialog::isShowing));
+		a.findViewById(R.id.rl_my_01).performClick();
+		login("demo", "654321");
 		waitFor("refusal", () -> "认证失败!".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("执行失败", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 		assertEquals("", stored("DYD"));
+		// the reboot question closed with back leaves no progress dialog
+		a.findViewById(R.id.rl_my_05).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing()));
 		a.findViewById(R.id.rl_my_05).performClick();
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("取消", ask.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
@@ -117,6 +129,14 @@ public class DeviceCommandTest extends AppRun {
 		a.findViewById(R.id.btn_submit).performClick();
 		waitFor("server msg", () -> "指令已发送".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("SOS,A,13800000000,13900000000,13700000000,13600000000#", stored("SOSA"));
+
+		// no server: the list says so, and 添加 still gives a row to type in
+		SSConf.setPort(1);
+		SOSNumberAdd off = open(R.id.sosaddimg, SOSNumberAdd.class);
+		ListView offList = off.findViewById(R.id.lv);
+		waitFor("message", () -> offList.getChildCount() == 1);
+		off.findViewById(R.id.btn_add).performClick();
+		waitFor("a row to type in", () -> offList.getChildAt(0).findViewById(R.id.tv) instanceof EditText);
 	}
 
 	@Test
@@ -147,9 +167,9 @@ public class DeviceCommandTest extends AppRun {
 	}
 
 	/** Fills LoginDialog and presses 确定 (set with setButton2, the negative button). */
-	private static void login(String pwd) {
+	private static void login(String user, String pwd) {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) d.findViewById(R.id.et_username)).setText("demo");
+		((EditText) d.findViewById(R.id.et_username)).setText(user);
 		((EditText) d.findViewById(R.id.et_password)).setText(pwd);
 		d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 	}

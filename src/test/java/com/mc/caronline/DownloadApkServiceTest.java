@@ -52,5 +52,7 @@ public class DownloadApkServiceTest extends AppRun {
 		assertTrue(texts.toString(), texts.stream().anyMatch(text -> text.matches("下载\\d+%")));
 		assertEquals("下载失败", texts.get(texts.size() - 1));
 		assertFalse(new File(Environment.getExternalStorageDirectory(), "obd.apk").exists());
+		// restarted by the system without an intent, it starts no download
+		Robolectric.buildService(DownloadApkService.class).create().get().onStartCommand(null, 0, 2);
 	}
 }

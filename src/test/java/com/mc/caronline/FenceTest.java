@@ -23,6 +23,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RadioButton;
 
+import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
@@ -102,6 +103,8 @@ public class FenceTest extends AppRun {
 		assertEquals(5, edit.getChildCount());
 		click(R.id.btn_undo);
 		assertEquals(4, edit.getChildCount());
+		// the map moves while the corner is undone: it comes back at its coordinate
+		map.getMap().setMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(car.latitude + 0.001, car.longitude)));
 		click(R.id.btn_restore);
 		assertEquals(5, edit.getChildCount());
 
@@ -124,7 +127,8 @@ public class FenceTest extends AppRun {
 		// a kept corner comes back within a pixel of the loaded one
 		assertEquals(114.0560, Double.parseDouble(corners[0].split("@")[0]), 1.1e-5);
 		assertEquals(22.5420, Double.parseDouble(corners[0].split("@")[1]), 1.1e-5);
-		assertEquals(tapped.longitude + "@" + tapped.latitude, corners[4]);
+		assertEquals(tapped.longitude, Double.parseDouble(corners[4].split("@")[0]), 1.1e-5);
+		assertEquals(tapped.latitude, Double.parseDouble(corners[4].split("@")[1]), 1.1e-5);
 
 		click(R.id.btn_delete);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

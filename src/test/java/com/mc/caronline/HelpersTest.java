@@ -181,6 +181,7 @@ public class HelpersTest extends AppRun {
 
 		assertEquals("JSESSIONID=1", UserNet.getCookie(new Header[] { new BasicHeader("Date", "x"),
 				new BasicHeader(" Set-Cookie ", "JSESSIONID=1") }));
+		assertEquals("JSESSIONID=1", UserNet.getPublicHeaders().get("cookie"));
 		assertEquals("", UserNet.getCookie(new Header[] { new BasicHeader("Date", "x") }));
 		assertEquals("", UserNet.getCookie(null));
 	}

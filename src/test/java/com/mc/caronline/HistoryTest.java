@@ -2,6 +2,7 @@ package com.mc.caronline;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import com.mc.caronline.activity.ListActivity;
 import com.mc.caronline.activity.TrackingActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -98,7 +100,11 @@ public class HistoryTest extends AppRun {
 		assertEquals(at, map.getMap().getMapStatus().target);
 		assertEquals("19km/h", ((TextView) history.findViewById(R.id.tv_timer)).getText().toString());
 
+		// play pressed again before the first step: only one playback goes on
 		history.findViewById(R.id.ecar_bt_start).performClick();
+		history.findViewById(R.id.ecar_bt_start).performClick();
+		sleepIdle(1100);
+		assertEquals(1, playbackThreads());
 		waitFor("end of playback", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertAt(22.5481, 114.0879, moving.getPosition());
 		assertEquals("2026-12-01 08:10:00",
@@ -124,6 +130,21 @@ public class HistoryTest extends AppRun {
 		assertEquals(View.GONE, empty.findViewById(R.id.loading).getVisibility());
 		empty.findViewById(R.id.re_add).performClick();// zoom works without a track
 		assertEquals(14f, ((MapView) empty.findViewById(R.id.historymaps)).getMap().getMapStatus().zoom, 0);
+
+		// play while a refused period loads ends without a total
+		HistoryActivity refused = Robolectric.buildActivity(HistoryActivity.class, period("x", "y")).setup().get();
+		Dialog last = ShadowAlertDialog.getLatestAlertDialog();
+		refused.findViewById(R.id.ecar_bt_start).performClick();// the screen opens as playing: this pauses
+		refused.findViewById(R.id.ecar_bt_start).performClick();
+		sleepIdle(1200);
+		assertSame(last, ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	/** Threads running a playback loop of HistoryActivity. */
+	private static long playbackThreads() {
+		return Thread.getAllStackTraces().entrySet().stream().filter(e -> e.getKey().isAlive()
+				&& Arrays.stream(e.getValue()).anyMatch(f -> f.getClassName().startsWith(HistoryActivity.class.getName() + "$")
+						&& f.getMethodName().equals("run"))).count();
 	}
 
 	/** The extras TimeSetDialog sends for car 1. */

@@ -50,13 +50,15 @@ public class LoginTest extends AppRun {
 		assertNull(shadowOf(login).getNextStartedActivity());
 		assertEquals("", SSConf.getAccount());
 
-		pwd.setText("123456");
+		// a password with URL characters reaches the server whole
+		user.setText("guest");
+		pwd.setText("1&2#3");
 		login.findViewById(R.id.btnlogin).performClick();
 		waitFor("login", login::isFinishing);
 		assertEquals(ListActivity.class.getName(),
 				shadowOf(login).getNextStartedActivity().getComponent().getClassName());
-		assertEquals("demo", SSConf.getAccount());
-		assertEquals("demo", SP.getString(app, "user_id", ""));
+		assertEquals("guest", SSConf.getAccount());
+		assertEquals("guest", SP.getString(app, "user_id", ""));
 	}
 
 	@Test
@@ -75,7 +77,7 @@ public class LoginTest extends AppRun {
 		dialog.findViewById(R.id.btnok).performClick();
 		assertEquals("请输入服务器地址和端口", ShadowToast.getTextOfLatestToast());
 		server.setText("localhost");
-		for (String bad : new String[] { "80a", " 8081" }) {
+		for (String bad : new String[] { "80a", " 8081", "70000", "99999999999" }) {
 			ShadowToast.reset();
 			port.setText(bad);
 			dialog.findViewById(R.id.btnok).performClick();

@@ -62,6 +62,9 @@ public class RoutePlanTest extends AppRun {
 			((TextView) route.findViewById(R.id.totaldistince)).setText("");
 			route.findViewById(tab).performClick();
 			assertEquals(Color.WHITE, ((ColorDrawable) route.findViewById(tab).getBackground()).getColor());
+			// the selected route's line is drawn last, over the grey ones
+			Overlay top = drawn.stream().filter(o -> o instanceof Polyline).reduce((a, b) -> b).get();
+			assertEquals(RoutePlanActivity.ZISE, (int) ReflectionHelpers.getField(top, "mColor"));
 			assertEquals("耗时：1小时15分钟", text(route, R.id.needtime));
 			assertEquals("里程：50.04公里", text(route, R.id.totaldistince));
 		}

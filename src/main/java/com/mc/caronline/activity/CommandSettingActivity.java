@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -101,7 +102,7 @@ public class CommandSettingActivity extends Activity implements View.OnClickList
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
 				// There are three slots, so content with more than five fields overflows the
-				// array. The catch below turns that into the network error toast.
+				// array. The catch below turns that into the toast that the read failed.
 				final String[] numbers = new String[3];
 				try{
 					String resp = response.getString("content");
@@ -135,7 +136,7 @@ public class CommandSettingActivity extends Activity implements View.OnClickList
 									params+=","+nums[i];
 								}
 								if(i==nums.length-1){
-									params+="#";
+									params+="%23";
 								}
 							}
 							String url = "http://"+SSConf.getServer()+":8081/getGps/setInstructServlet?imei="+mImeis+"&type="+(add?"SOSA":"SOSD")+"&content="+(add?"SOS,A":"SOS,D")+params;
@@ -176,7 +177,7 @@ public class CommandSettingActivity extends Activity implements View.OnClickList
 					d.show();
 				}catch(Exception e){
 					e.printStackTrace();
-					Toast.makeText(CommandSettingActivity.this, "网络连接出错", Toast.LENGTH_SHORT).show();
+					Toast.makeText(CommandSettingActivity.this, "指令获取失败", Toast.LENGTH_SHORT).show();
 				}
 				
 			}
@@ -255,7 +256,7 @@ public class CommandSettingActivity extends Activity implements View.OnClickList
 				progressDialog = ProgressDialog.show(CommandSettingActivity.this, "执行中", "执行中");
 				progressDialog.setCancelable(false);
 				final AsyncHttpClientAdapter client = new AsyncHttpClientAdapter();
-				String url = "http://"+SSConf.getServer()+":"+SSConf.getPort()+"/getGps/getInstructServlet?method=validate&userName="+username+"&pwd="+pwd;
+				String url = "http://"+SSConf.getServer()+":"+SSConf.getPort()+"/getGps/getInstructServlet?method=validate&userName="+Uri.encode(username)+"&pwd="+Uri.encode(pwd);
 				client.get(url, new JsonHttpResponseHandler(){
 					@Override
 					public void onSuccess(int statusCode,
@@ -340,7 +341,7 @@ public class CommandSettingActivity extends Activity implements View.OnClickList
 				progressDialog = ProgressDialog.show(CommandSettingActivity.this, "执行中", "执行中");
 				progressDialog.setCancelable(false);
 				final AsyncHttpClientAdapter client = new AsyncHttpClientAdapter();
-				String url = "http://"+SSConf.getServer()+":"+SSConf.getPort()+"/getGps/getInstructServlet?method=validate&userName="+username+"&pwd="+pwd;
+				String url = "http://"+SSConf.getServer()+":"+SSConf.getPort()+"/getGps/getInstructServlet?method=validate&userName="+Uri.encode(username)+"&pwd="+Uri.encode(pwd);
 				client.get(url, new JsonHttpResponseHandler(){
 					@Override
 					public void onSuccess(int statusCode,
@@ -416,6 +417,12 @@ public class CommandSettingActivity extends Activity implements View.OnClickList
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("提示");
 		builder.setMessage("确定要发送重启指令吗?");
+		builder.setOnCancelListener(new DialogInterface.OnCancelListener(){
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				progressDialog.dismiss();
+			}
+		});
 		// The positive button carries the "取消" label and finishes the whole activity, not just the
 		// dialog.
 		builder.setPositiveButton("取消", new DialogInterface.OnClickListener(){

@@ -144,4 +144,11 @@ public class DetailActivity extends Activity {
 		}
 	};
 
+	@Override
+	protected void onDestroy() {
+		if (mDialog != null) {
+			mDialog.dismiss();
+		}
+		super.onDestroy();
+	}
 }

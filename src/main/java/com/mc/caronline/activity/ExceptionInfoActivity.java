@@ -151,6 +151,7 @@ public class ExceptionInfoActivity extends Activity {
 
 					System.out.println("result = " + result);
 
+					reader.close();
 					conn.disconnect();
 
 					if (TextUtils.isEmpty(result)) {

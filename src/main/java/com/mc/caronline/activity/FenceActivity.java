@@ -378,6 +378,8 @@ public class FenceActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		Log.d("Tracking", "Destroy");
+		StopTraceThread();
+		mMapView.onDestroy();
 		super.onDestroy();
 	}
 

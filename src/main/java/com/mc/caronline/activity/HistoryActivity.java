@@ -58,6 +58,8 @@ public class HistoryActivity extends Activity implements View.OnClickListener {
 	protected static final int MSG_UPDATEGPSTIME = 113;
 	protected static final int MSG_SEEKBAR_END = 114;
 	private boolean mbStop = false;
+	/** The playback thread; one that a newer play() replaced stops at its next step. */
+	private volatile Thread mPlayThread;
 	private int m_curindex;
 	private int m_total;
 	private Button mPlay;
@@ -273,7 +275,7 @@ public class HistoryActivity extends Activity implements View.OnClickListener {
 
 		// The seek bar has one step per point and is moved to the current index on each playback
 		// step.
-		mSeekBar.setMax(mPoints.size());
+		mSeekBar.setMax(mPoints.size() - 1);
 		mSeekBar.setProgress(0);
 
 		// Setting STOP first makes play() restart from the first point.
@@ -307,7 +309,7 @@ public class HistoryActivity extends Activity implements View.OnClickListener {
 		if (mPlayStatus == STOP) {
 			m_curindex = 0;
 		}
-		new Thread(new Runnable() {
+		mPlayThread = new Thread(new Runnable() {
 			private void SendMessage(int nstatus) {
 				Message msg = new Message();
 				msg.what = MSG_PLAYSTATUS;
@@ -344,7 +346,7 @@ public class HistoryActivity extends Activity implements View.OnClickListener {
 				// re-checks mPoints.size() on every step, so a shorter list cannot index past its
 				// end.
 				while (m_curindex < m_total && mbStop == false
-						&& mMapView != null
+						&& mMapView != null && mPlayThread == Thread.currentThread()
 						&& m_curindex < mPoints.size()) {
 					mSeekBar.setProgress(m_curindex);
 					autoMarker.setPosition(mPoints.get(m_curindex));
@@ -357,7 +359,9 @@ public class HistoryActivity extends Activity implements View.OnClickListener {
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					m_curindex++;
+					if (mPlayThread == Thread.currentThread()) {
+						m_curindex++;
+					}
 					// Set by the back button and by onDestroy. Checked once per step, so the
 					// thread ends at most one delay after leaving the screen.
 					if(exit){
@@ -373,7 +377,8 @@ public class HistoryActivity extends Activity implements View.OnClickListener {
 					Stop();
 				}
 			}
-		}).start();
+		});
+		mPlayThread.start();
 	}
 
 	/**
@@ -398,9 +403,9 @@ public class HistoryActivity extends Activity implements View.OnClickListener {
 				JSONObject data = (JSONObject) msg.obj;
 				try {
 					int ret = data.getInt("ret");
-					// A positive ret returns before the spinner is hidden, so the loading
-					// indicator stays visible.
+					// A positive ret hides the spinner and returns.
 					if (ret > 0) {
+						mLoading.setVisibility(View.GONE);
 						return;
 					}
 					totalmiles = data.getString("totalMilage");
@@ -423,10 +428,14 @@ public class HistoryActivity extends Activity implements View.OnClickListener {
 				timerInterval.setText(timer[1] + "km/h");
 				break;
 			case MSG_SEEKBAR_END:
+				// No mileage before a track has loaded: playback of nothing ends without a total.
+				if (totalmiles == null) {
+					break;
+				}
 				String danwei = "公里";
-				// The pattern always gives at least three decimals. The larger maximum only lets
-				// longer fractions through.
-				DecimalFormat df = new DecimalFormat("##.000");
+				// The pattern always gives at least three decimals and one integer digit. The
+				// larger maximum only lets longer fractions through.
+				DecimalFormat df = new DecimalFormat("#0.000");
 				df.setMaximumFractionDigits(16);
 				double milesdouble = Double.valueOf(totalmiles);
 				// Totals under one are shown in metres. For example, 0.25 becomes 250 and is
@@ -457,6 +466,7 @@ public class HistoryActivity extends Activity implements View.OnClickListener {
 		// Tells a running playback thread to stop after its current step.
 		exit = true;
 		Log.d("Tracking", "Destroy");
+		mMapView.onDestroy();
 		super.onDestroy();
 	}
 

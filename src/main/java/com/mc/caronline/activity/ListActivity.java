@@ -86,6 +86,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			mLoading.setVisibility(View.GONE);
 			switch (msg.what) {
 			case 1:
 				JSONObject data = (JSONObject) msg.obj;

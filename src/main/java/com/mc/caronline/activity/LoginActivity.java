@@ -74,6 +74,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						return;
 					}
 					SSConf.setAccount(user);
+					UserNet.getCookie(headers);
 					SP.putString(LoginActivity.this, "user_id", user);
 					startActivity(new Intent(LoginActivity.this,
 							ListActivity.class));

@@ -435,6 +435,10 @@ public class RoutePlanActivity extends Activity implements View.OnClickListener
 	public void onDestroy()
 	{
 		Log.i("RoutePlanActivity", "onDestroy");
+		mMapView.onDestroy();
+		distincemSearch.destroy();
+		timemSearch.destroy();
+		jammSearch.destroy();
 		super.onDestroy();
 	}
 	@Override
@@ -582,7 +586,6 @@ public class RoutePlanActivity extends Activity implements View.OnClickListener
 					Log.i("RoutePlanactivity", "minTimerouteOverlay zindex:"+pmt.getZIndex());
 					minTimerouteOverlay.removeFromMap();
 					minTimerouteOverlay.addToMap();
-					mBaiduMap.addOverlay(pmt);
 					List<OverlayOptions>md = minDistrouteOverlay.getOverlayOptions();
 					PolylineOptions pmd = (PolylineOptions) md.get(md.size()-1);
 					pmd.color(GRAY);
@@ -591,6 +594,8 @@ public class RoutePlanActivity extends Activity implements View.OnClickListener
 					minDistrouteOverlay.removeFromMap();
 					minDistrouteOverlay.addToMap();
 					mBaiduMap.addOverlay(pmd);
+					// the selected route goes on top
+					mBaiduMap.addOverlay(pmt);
 				needtime.setText("耗时："+getStrTime(minTimeroute.getDuration()));
 				totaldistince.setText("里程："+getStrmile(minTimeroute.getDistance()));
 			}
@@ -609,7 +614,6 @@ public class RoutePlanActivity extends Activity implements View.OnClickListener
 				temp.width(PWIDTH);
 				noJamrouteOverlay.removeFromMap();
 				noJamrouteOverlay.addToMap();
-				mBaiduMap.addOverlay(temp);
 				List<OverlayOptions>mt = minTimerouteOverlay.getOverlayOptions();
 				PolylineOptions pmt = (PolylineOptions) mt.get(mt.size()-1);
 				pmt.color(GRAY);
@@ -624,6 +628,8 @@ public class RoutePlanActivity extends Activity implements View.OnClickListener
 				minDistrouteOverlay.removeFromMap();
 				minDistrouteOverlay.addToMap();
 				mBaiduMap.addOverlay(pmd);
+				// the selected route goes on top
+				mBaiduMap.addOverlay(temp);
 			    needtime.setText("耗时："+getStrTime(noJamroute.getDuration()));
 				totaldistince.setText("里程："+getStrmile(noJamroute.getDistance()));
 		     }

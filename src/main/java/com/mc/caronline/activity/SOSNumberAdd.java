@@ -53,6 +53,7 @@ public class SOSNumberAdd extends Activity {
 			
 			@Override
 			public void onClick(View v) {
+				if (lv.getAdapter() != adapter) lv.setAdapter(adapter);
 				adapter.addItem();
 			}
 		});
@@ -79,7 +80,7 @@ public class SOSNumberAdd extends Activity {
 				for(String item : adapter.getNumberList()) {
 					url += ","+item;
 				}
-				url += "#";
+				url += "%23";
 				System.out.println("sos add url: "+url);
 				// From here on this local shadows the list adapter field. The field was already
 				// read at the loop above.
@@ -147,7 +148,7 @@ public class SOSNumberAdd extends Activity {
 					lv.setAdapter(adapter);
 				}
 				// This runs on both paths. After a parse failure the adapter receives an empty
-				// list but stays detached from the list view.
+				// list and is attached by the first 添加.
 				SOSNumberAdd.this.adapter.setNumberList(numberList);
 			}
 

@@ -72,7 +72,7 @@ public class SOSNumberDelete extends Activity {
 				for(String item : adapter.getNumberList()) {
 					url += ","+item;
 				}
-				url += "#";
+				url += "%23";
 				System.out.println("sos add url: "+url);
 				// From here on this local shadows the list adapter field. The field was already
 				// read at the loop above.

@@ -41,11 +41,11 @@ public class WarnningTimeSetting extends Activity implements
 			wholeday.setChecked(true);
 		}else {
 			wholeday.setChecked(false);
-			// Stored times are shown only when all-day is off. They default to 08:00 and 22:00.
-			begintime.setText(share.getString("begintime","08:00"));
-			endtime.setText(share.getString("endtime","22:00"));
 			
 		}
+		// Stored times are shown whether or not all-day is on. They default to 08:00 and 22:00.
+		begintime.setText(share.getString("begintime","08:00"));
+		endtime.setText(share.getString("endtime","22:00"));
 	}
 
 	private void initView() {

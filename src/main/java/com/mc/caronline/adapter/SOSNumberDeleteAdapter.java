@@ -104,7 +104,6 @@ public class SOSNumberDeleteAdapter extends BaseAdapter {
 		if (!TextUtils.isEmpty(text)) {
 			holder.tv.setText(text);
 		}
-		holder.tv.setText(text);
 		// Saved numbers are read-only; only blank rows can be typed into.
 		holder.tv.setEnabled(TextUtils.isEmpty(text)?true:false);
 		mEditextMap.put(i, holder.tv);

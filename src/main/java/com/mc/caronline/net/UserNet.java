@@ -1,5 +1,6 @@
 package com.mc.caronline.net;
 
+import android.net.Uri;
 import android.util.Log;
 
 import com.bocsoft.ofa.httpclient.AsyncHttpResponseHandler;
@@ -18,7 +19,7 @@ public class UserNet {
 
         String url = "http://" + SSConf.getServer() + ":" + SSConf.getPort()
                 + "/getGps/getInstructServlet?method=validate&userName=%s&pwd=%s";
-        url = String.format(url, user, password);
+        url = String.format(url, Uri.encode(user), Uri.encode(password));
 
         AsyncHttpClientAdapter client = new AsyncHttpClientAdapter();
 
@@ -32,7 +33,7 @@ public class UserNet {
             for (Header header : Headers) {
                 if (header != null && header.getName() != null && "Set-Cookie".equals(header.getName().trim())) {
                     Log.d("HttpUtil", "cookie: " + header.getValue());
-                    return header.getValue();
+                    return cookie = header.getValue();
                 }
             }
 

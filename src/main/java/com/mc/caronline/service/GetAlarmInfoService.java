@@ -31,6 +31,7 @@ import org.json.JSONTokener;
 public class GetAlarmInfoService extends Service {
 	
 	SharedPreferences share;
+	private Thread mThread;
 	@Override
 	public IBinder onBind(Intent intent) {
 		return null;
@@ -52,16 +53,17 @@ public class GetAlarmInfoService extends Service {
  
 	@Override
 	public void onDestroy() { 
+		mThread.interrupt();
 		super.onDestroy();
 		Log.i("GetAlarmInfoService", "onDestroy");
 	}
 
 	private void loadData(){
-		new Thread(new Runnable() { 
+		mThread = new Thread(new Runnable() { 
 			@Override
 			public void run() {  
-				try {
-					while(true){ 
+				while(true){ 
+					try {
 						boolean accept = share.getBoolean("acceptornot", true);
 						if(accept){ 
 							SimpleDateFormat  formatter=new  SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -96,18 +98,22 @@ public class GetAlarmInfoService extends Service {
 					        	 showNoti(obj.getString("alarmName"),obj.getString("alarmDateTime"),obj.getString("address")); 
 					         }
 					         
+					         d.close();
 					         conn.disconnect();
 						 
 						}
-						  Thread.sleep(1000*60*60); 
+					} catch (Exception e) {
+						e.printStackTrace();
 					}
-				
-				} catch (Exception e) {
-					e.printStackTrace();
-					return;
+					try {
+						Thread.sleep(1000*60*60); 
+					} catch (InterruptedException e) {
+						return;
+					}
 				}
 			}
-		}).start(); 
+		});
+		mThread.start(); 
 	}
 	
   

@@ -42,6 +42,13 @@ public class LocationService extends Service {
 		Log.i("tag", "service**"+Thread.currentThread().getId());
 		super.onCreate();
 	}
+
+	@Override
+	public void onDestroy() {
+		unregisterReceiver(receiver);
+		timer.cancel();
+		super.onDestroy();
+	}
 	
 	private void startPostTask() {
 		Log.i("tag", "receiver**"+Thread.currentThread().getId());

@@ -100,7 +100,7 @@ public class DownloadApkService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		url=intent.getStringExtra("url");
+		url=intent==null?null:intent.getStringExtra("url");
 		if(url!=null&&!url.equals("")){
 			downloadApk(url);
 		}
@@ -146,7 +146,7 @@ public class DownloadApkService extends Service {
 						public void onLoading(long total, long current,
 								boolean isUploading) {
 							Log.d(TAG, "total="+total+"\tcurrent="+current);
-							int i=(int) ((current*100)/total);
+							int i=total>0?(int) ((current*100)/total):0;
 							Log.i(TAG, "下载过程中"+i);
 							
 							Message message=mHandler.obtainMessage();

@@ -313,6 +313,8 @@ public class DomainUtil {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(FAILURE);
+							return;
 						}
 
 						Message msg = handler.obtainMessage();
@@ -362,6 +364,10 @@ public class DomainUtil {
 								handler.sendMessage(msg);
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Message msg = handler.obtainMessage();
+								msg.what = FAILURE;
+								msg.obj = "未知";
+								handler.sendMessage(msg);
 							}
 						}
 					});

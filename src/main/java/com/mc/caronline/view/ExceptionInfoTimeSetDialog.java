@@ -92,6 +92,7 @@ public class ExceptionInfoTimeSetDialog extends Dialog implements
 
 		m_startdate.setOnTouchListener(falseTouch);
 		m_starttime.setOnTouchListener(falseTouch);
+		m_enddate.setOnTouchListener(falseTouch);
 		m_endtime.setOnTouchListener(falseTouch);
 
 		m_startdate.setOnClickListener(this);

@@ -275,11 +275,10 @@ public class FenceEdit extends AbsoluteLayout
             {
                 if (mUndoPoints.size() != 0)
                 {
-                    // Removing the button first guarantees it has no parent, because addView
-                    // throws if the child already has one.
+                    // The corner is drawn afresh from its stored coordinate, as the map may have
+                    // moved since the undo.
                     removeView(mUndoPoints.get(mUndoPoints.size()-1));
-                    addView(mUndoPoints.get(mUndoPoints.size()-1));
-                    mPoints.add(mUndoPoints.get(mUndoPoints.size()-1));
+                    drawPoint(mUndoLatLngs.get(mUndoLatLngs.size()-1));
                     mLatLngs.add(mUndoLatLngs.get(mUndoLatLngs.size()-1));
                     mUndoPoints.remove(mUndoPoints.get(mUndoPoints.size()-1));
                     mUndoLatLngs.remove(mUndoLatLngs.get(mUndoLatLngs.size()-1));

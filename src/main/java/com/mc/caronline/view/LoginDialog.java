@@ -44,17 +44,17 @@ public class LoginDialog extends AlertDialog
 			@Override
 			public void onClick(DialogInterface dia, int which)
 			{
-				// The listener runs before the emptiness checks and receives trimmed values, so it
-				// can get empty strings. The checks below use the untrimmed text, so input made
-				// only of spaces passes them.
-				if (mOnInputUsernameAndPwdListener != null)
+				// The listener receives trimmed values, and only when neither is empty; otherwise
+				// a toast asks for the missing one.
+				if (mOnInputUsernameAndPwdListener != null && !TextUtils.isEmpty(et_username.getText().toString().trim())
+						&& !TextUtils.isEmpty(et_password.getText().toString().trim()))
 				{
 					mOnInputUsernameAndPwdListener.onInputUsernameAndPwd(et_username.getText().toString().trim(), et_password.getText().toString().trim());
 				}
-				if (TextUtils.isEmpty(et_username.getText().toString()))
+				if (TextUtils.isEmpty(et_username.getText().toString().trim()))
 				{
 					Toast.makeText(getContext(), "请输入用户名", Toast.LENGTH_SHORT).show();
-				} else if (TextUtils.isEmpty(et_password.getText().toString()))
+				} else if (TextUtils.isEmpty(et_password.getText().toString().trim()))
 				{
 					Toast.makeText(getContext(), "请输入密码", Toast.LENGTH_SHORT).show();
 				}

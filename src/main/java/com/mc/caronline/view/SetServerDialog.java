@@ -85,7 +85,7 @@ public class SetServerDialog extends Dialog implements View.OnClickListener {
 				Toast.makeText(mContext, "请输入服务器地址和端口", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			if (!isZNum(_port)) {
+			if (!isZNum(_port) || _port.length() > 5 || Integer.valueOf(_port) > 65535) {
 				Toast.makeText(mContext, "请输入正确端口号", Toast.LENGTH_SHORT).show();
 				return;
 			}

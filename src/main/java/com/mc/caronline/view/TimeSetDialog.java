@@ -109,7 +109,7 @@ public class TimeSetDialog extends Dialog implements
 		// 13:07 to 14:07.
 		if (hour > 9) {
 			endTime.append(hour);
-			beginTime.append(hour - 1);
+			beginTime.append(hour - 1 > 9 ? "" : "0").append(hour - 1);
 		} else {
 			endTime.append("0").append(hour);
 			// At hour 0 there is no earlier hour on the same date, so begin is held at 00:mm and

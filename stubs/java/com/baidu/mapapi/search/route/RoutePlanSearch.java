@@ -28,6 +28,12 @@ public class RoutePlanSearch
 		mListener = listener;
 	}
 
+	/** Releases the search: a result still on its way reaches no listener. */
+	public void destroy()
+	{
+		mListener = null;
+	}
+
 	/** The result reaches the listener later, on the main thread. Every policy gives the same straight route. */
 	public boolean drivingSearch(DrivingRoutePlanOption option)
 	{
