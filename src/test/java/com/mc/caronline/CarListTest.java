@@ -33,6 +33,7 @@ import com.mc.caronline.activity.TrackingActivity;
 import com.mc.caronline.activity.ZhenduanActivity;
 import com.mc.caronline.utils.CarItem;
 import com.mc.caronline.utils.DomainUtil;
+import com.mc.caronline.utils.SSConf;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -205,6 +206,10 @@ public class CarListTest extends AppRun {
 		waitFor("reload", () -> list.findViewById(R.id.loading).getVisibility() == View.GONE);
 		assertEquals("默认分组:粤B12345,粤B67890|车队二:粤C22222", shown());
 		assertEquals("3/2/1", counts());
+		// a refresh that fails hides the spinner, so the next one can start
+		SSConf.setPort(1);
+		list.findViewById(R.id.freshening).performClick();
+		waitFor("failure", () -> list.findViewById(R.id.loading).getVisibility() == View.GONE);
 	}
 
 	/** Back asks before leaving; 否 stays (是 would end the process). */

@@ -3,6 +3,7 @@ package com.mc.caronline.activity;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -122,7 +123,7 @@ public class ExceptionInfoActivity extends Activity {
 		
 		// /getGps/getAlarmServlet?userName=...&alarmStartTime=...&alarmEndTime=...
 		String url = "http://" + SSConf.getServer() + ":" + SSConf.getPort()
-				+ "/getGps/getAlarmServlet?userName="+SSConf.getAccount()+"&alarmStartTime=" + start
+				+ "/getGps/getAlarmServlet?userName="+Uri.encode(SSConf.getAccount())+"&alarmStartTime=" + start
 				+ "&alarmEndTime=" + end;
 		final String requestUrl = url;
 

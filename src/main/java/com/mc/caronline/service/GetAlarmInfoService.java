@@ -76,7 +76,7 @@ public class GetAlarmInfoService extends Service {
                    		 	start=URLEncoder.encode(start, "UTF-8");
                    		 	end=URLEncoder.encode(end, "UTF-8");
                    		    
-							String urlstr="http://"+SSConf.getServer()+":"+SSConf.getPort()+"/getGps/getAlarmServlet?userName="+SSConf.getAccount()+"&alarmStartTime="+start+"&alarmEndTime="+end;
+							String urlstr="http://"+SSConf.getServer()+":"+SSConf.getPort()+"/getGps/getAlarmServlet?userName="+URLEncoder.encode(SSConf.getAccount(), "UTF-8")+"&alarmStartTime="+start+"&alarmEndTime="+end;
 							URL url = new URL(urlstr);
 							HttpURLConnection conn = (HttpURLConnection)url.openConnection();
 							 conn.setRequestMethod("GET");    
