@@ -44,19 +44,17 @@ public class LoginDialog extends AlertDialog
 			@Override
 			public void onClick(DialogInterface dia, int which)
 			{
-				// The listener receives trimmed values, and only when neither is empty; otherwise
-				// a toast asks for the missing one.
-				if (mOnInputUsernameAndPwdListener != null && !TextUtils.isEmpty(et_username.getText().toString().trim())
-						&& !TextUtils.isEmpty(et_password.getText().toString().trim()))
-				{
-					mOnInputUsernameAndPwdListener.onInputUsernameAndPwd(et_username.getText().toString().trim(), et_password.getText().toString().trim());
-				}
+				// A toast asks for a missing value; only when neither is empty does the listener
+				// receive the trimmed values.
 				if (TextUtils.isEmpty(et_username.getText().toString().trim()))
 				{
 					Toast.makeText(getContext(), "请输入用户名", Toast.LENGTH_SHORT).show();
 				} else if (TextUtils.isEmpty(et_password.getText().toString().trim()))
 				{
 					Toast.makeText(getContext(), "请输入密码", Toast.LENGTH_SHORT).show();
+				} else if (mOnInputUsernameAndPwdListener != null)
+				{
+					mOnInputUsernameAndPwdListener.onInputUsernameAndPwd(et_username.getText().toString().trim(), et_password.getText().toString().trim());
 				}
 			}
 		});
