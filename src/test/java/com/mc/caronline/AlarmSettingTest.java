@@ -32,7 +32,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 13 and 14: the alarm settings kept in "warn", and the alarm service that follows them. */
+/** The alarm settings kept in "warn", and the alarm service that follows them. */
 public class AlarmSettingTest extends AppRun {
 
 	@Test

@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import trackerstub.TrackerServer;
 
-/** Jobs 2, 3 and 4: the car list, tracking one car and monitoring all cars. */
+/** The car list, tracking one car and monitoring all cars. */
 public class CarListTest extends AppRun {
 
 	private ListActivity list;

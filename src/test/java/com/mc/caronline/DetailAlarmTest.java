@@ -35,7 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 11 and 12: the device details opened from tracking, and the alarm list with its periods. */
+/** The device details opened from tracking, and the alarm list with its periods. */
 public class DetailAlarmTest extends AppRun {
 
 	@Test

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 8, 9 and 10: device commands and the SOS number screens, all opened from OtherActivity for car 1. */
+/** Device commands and the SOS number screens, all opened from OtherActivity for car 1. */
 public class DeviceCommandTest extends AppRun {
 
 	private static final String IMEI = "868120000000001";

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job 15: the diagnosis opened from the tracking screen, its report and the feedback it hands on,
+ * The diagnosis opened from the tracking screen, its report and the feedback it hands on,
  * and the colours of its results.
  */
 public class DiagnosisTest extends AppRun {

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 19: the update service downloads the file, and removes one not signed like the app. */
+/** The update service downloads the file, and removes one not signed like the app. */
 public class DownloadApkServiceTest extends AppRun {
 
 	@Test

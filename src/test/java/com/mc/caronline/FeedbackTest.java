@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 16: feedback sent from its screen, the feedback queries and a thread shown by its adapter. */
+/** Feedback sent from its screen, the feedback queries and a thread shown by its adapter. */
 public class FeedbackTest extends AppRun {
 
 	private static final int OK = 1, FAIL = 2;

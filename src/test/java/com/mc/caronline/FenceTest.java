@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 6: the fence screen, its editor and SaveFenceDialog. */
+/** The fence screen, its editor and SaveFenceDialog. */
 public class FenceTest extends AppRun {
 
 	private FenceActivity fence;

@@ -49,7 +49,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 21: the dialogs and helpers other screens call. */
+/** The dialogs and helpers other screens call. */
 public class HelpersTest extends AppRun {
 
 	private Activity host;

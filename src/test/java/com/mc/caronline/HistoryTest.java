@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 5: history playback, from the car list through TimeSetDialog to HistoryActivity. */
+/** History playback, from the car list through TimeSetDialog to HistoryActivity. */
 public class HistoryTest extends AppRun {
 
 	/** The overlays the map holds (the stand-in keeps them in a private list). */

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1: the launcher, log in, and the server dialog. */
+/** The launcher, log in, and the server dialog. */
 public class LoginTest extends AppRun {
 
 	private Activity launch() throws Exception {

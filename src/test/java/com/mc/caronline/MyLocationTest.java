@@ -19,7 +19,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Job 20: App.getMyPoint hands the next fix to its caller once, and keeps it in App.mcurLocation. */
+/** App.getMyPoint hands the next fix to its caller once, and keeps it in App.mcurLocation. */
 public class MyLocationTest extends AppRun {
 
 	private static void fix(Context context, double lat, double lng) {

@@ -20,7 +20,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 17: offline maps, from the car's other functions to the city list and its downloads. */
+/** Offline maps, from the car's other functions to the city list and its downloads. */
 public class OfflineMapTest extends AppRun {
 
 	private OfflineMapActivity offline;

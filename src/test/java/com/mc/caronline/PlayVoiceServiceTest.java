@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
-/** Job 18: the voice service speaks the name of the place at the given position. */
+/** The voice service speaks the name of the place at the given position. */
 public class PlayVoiceServiceTest extends AppRun {
 
 	@Test

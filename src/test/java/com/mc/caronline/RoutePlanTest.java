@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 7: driving routes from my location to the car, and the refused navigator. */
+/** Driving routes from my location to the car, and the refused navigator. */
 public class RoutePlanTest extends AppRun {
 
 	/** Opens the route screen with the extras TrackingActivity sends for car 1 (22.5431, 114.0579). */
