@@ -79,7 +79,7 @@ public class FenceActivity extends Activity implements View.OnClickListener {
 	MyLocation.ILocationObjectChange iMyObject = null;// 定位切换回调
 
 	private MyLocation mLocation;
-	private FenceEdit setlayout;
+	private FenceEdit mFenceEdit;
 	private double carLat = 0;// 定位纬度
 	private double carLng = 0;
 
@@ -99,12 +99,12 @@ public class FenceActivity extends Activity implements View.OnClickListener {
 
 		mBaiduMap = mMapView.getMap();
 
-		hint();
+		hideZoomControls();
 		MapStatus mMapStatus = new MapStatus.Builder().zoom(19).build();
 		MapStatusUpdate u = MapStatusUpdateFactory.newMapStatus(mMapStatus);
 		mBaiduMap.animateMapStatus(u);
 
-		setlayout.setMapView(mMapView);
+		mFenceEdit.setMapView(mMapView);
 
 		Thread t = new Thread() {
 			public void run() {
@@ -120,7 +120,7 @@ public class FenceActivity extends Activity implements View.OnClickListener {
 
 	}
 
-	public void hint() {
+	public void hideZoomControls() {
 		mMapView.removeViewAt(1);
 
 		int count = mMapView.getChildCount();
@@ -153,7 +153,7 @@ public class FenceActivity extends Activity implements View.OnClickListener {
 						break;
 					AnalyticsData(data);
 					StopTraceThread();
-					setlayout.setVisibility(View.VISIBLE);
+					mFenceEdit.setVisibility(View.VISIBLE);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -186,7 +186,7 @@ public class FenceActivity extends Activity implements View.OnClickListener {
 					}
 					ShowFence(data.getInt("ret"), data);
 					StopThread();
-					setlayout.setVisibility(View.VISIBLE);
+					mFenceEdit.setVisibility(View.VISIBLE);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -228,7 +228,7 @@ public class FenceActivity extends Activity implements View.OnClickListener {
 				railType = data.getString("railType");
 				maxSpeed = data.getString("maxSpeed");
 
-				setlayout.setFence(rail, railName, railType, maxSpeed);
+				mFenceEdit.setFence(rail, railName, railType, maxSpeed);
 			}
 			if (ret == 1) {
 				StartTraceThread();
@@ -237,7 +237,7 @@ public class FenceActivity extends Activity implements View.OnClickListener {
 				railType = "OAA";
 				maxSpeed = "";
 
-				setlayout.setFence(rail, railName, railType, maxSpeed);
+				mFenceEdit.setFence(rail, railName, railType, maxSpeed);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -269,7 +269,7 @@ public class FenceActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void initView() {
-		setlayout = (FenceEdit) findViewById(R.id.setlayout);
+		mFenceEdit = (FenceEdit) findViewById(R.id.setlayout);
 
 		findViewById(R.id.btn_mode).setVisibility(View.INVISIBLE);
 		re_add = (LinearLayout) findViewById(R.id.re_add);
@@ -306,10 +306,10 @@ public class FenceActivity extends Activity implements View.OnClickListener {
 		ImageButton btnsave = (ImageButton) findViewById(R.id.btn_save);
 		ImageButton btndel = (ImageButton) findViewById(R.id.btn_delete);
 
-		setlayout.setImei(mImei);
-		setlayout.setToolbar(btnadd, btnundo, btnrestore, btnsave, btndel);
+		mFenceEdit.setImei(mImei);
+		mFenceEdit.setToolbar(btnadd, btnundo, btnrestore, btnsave, btndel);
 
-		setlayout.setVisibility(View.GONE);
+		mFenceEdit.setVisibility(View.GONE);
 
 		mBtnBack = (ImageButton) findViewById(R.id.header_btn_back);
 		mBtnBack.setOnClickListener(new View.OnClickListener() {

@@ -150,7 +150,7 @@ public class HistoryActivity extends Activity implements View.OnClickListener {
 		}
 	}
 	/** 隐藏地图上的子控件与缩放控件 */
-	public void hint(){
+	public void hideZoomControls(){
 		// Removes the map's child at index 1, then hides the first ZoomControls child found.
 		mMapView.removeViewAt(1);
 		int count = mMapView.getChildCount();
@@ -182,7 +182,7 @@ public class HistoryActivity extends Activity implements View.OnClickListener {
 		mark = getResources().getDrawable(mArrows[0]);
 
 		// 隐藏缩放控件
-		hint();
+		hideZoomControls();
 		// The history request runs off the main thread. Its result arrives as message 3 on
 		// mHandler.
 		new Thread(new Runnable() {
