@@ -90,7 +90,7 @@ public class App extends Application
 		public void onReceiveLocation(BDLocation location) {
 			LatLng p = new LatLng(location.getLatitude(), location.getLongitude());
 			App.mcurLocation = p;
-            LocationService.p = p;
+            LocationService.myPoint = p;
 			SSConf.setMyPoint(p);
 			
 			if(mLocationHandler != null){

@@ -60,9 +60,9 @@ public class LocationService extends Service {
 	}
 	
 	private void doUpload() {
-		if (p!=null) {
+		if (myPoint!=null) {
 		}
-		p = null;
+		myPoint = null;
 	}
 
 	@Override
@@ -99,6 +99,6 @@ public class LocationService extends Service {
 		
 	}
 	
-	public static LatLng p;
+	public static LatLng myPoint;
 	
 }

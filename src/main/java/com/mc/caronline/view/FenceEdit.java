@@ -313,10 +313,10 @@ public class FenceEdit extends AbsoluteLayout
                 else
                 {
                     String     pstr = "";
-                    Projection ject = mMapView.getMap().getProjection();
+                    Projection projection = mMapView.getMap().getProjection();
                     for (int i = 0; i < mPoints.size(); i++)
                     {
-                        LatLng p = ject.fromScreenLocation(new Point(mPoints.get(i).getLeft(), mPoints.get(i).getTop()));
+                        LatLng p = projection.fromScreenLocation(new Point(mPoints.get(i).getLeft(), mPoints.get(i).getTop()));
                         pstr += String.valueOf(p.longitude) + "@" + String.valueOf(p.latitude) + ",";
                     }
                     if (pstr.length() > 0)
@@ -416,8 +416,8 @@ public class FenceEdit extends AbsoluteLayout
         b.setImageResource(R.drawable.drag_icon);
         b.setBackgroundResource(0);
     
-        Projection ject = mMapView.getMap().getProjection();
-        Point p = ject.toScreenLocation(point);
+        Projection projection = mMapView.getMap().getProjection();
+        Point p = projection.toScreenLocation(point);
         Log.d(TAG, "x:"+String.valueOf(p.x)+",y:"+String.valueOf(p.y));
         // The button must be added before getLayoutParams, because addView supplies the params
         // that get copied. The button is not laid out yet, so getWidth and getHeight are 0 and its
@@ -432,12 +432,12 @@ public class FenceEdit extends AbsoluteLayout
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(margin);
         b.setLayoutParams(margin);
         
-        b.setOnTouchListener(otl);
+        b.setOnTouchListener(pointTouchListener);
         
         mPoints.add(b);
     }
     
-    View.OnTouchListener otl= new OnTouchListener()
+    View.OnTouchListener pointTouchListener= new OnTouchListener()
     {
         // These fields are shared by all corner buttons. This works because only one drag is
         // tracked at a time.
@@ -475,10 +475,10 @@ public class FenceEdit extends AbsoluteLayout
                     int i = mPoints.indexOf(v);
                     
                     Point     newposition = new Point(x, y);
-                    Projection pject      = mMapView.getMap().getProjection();
+                    Projection projection = mMapView.getMap().getProjection();
                     // The stored coordinate follows the dragged top-left, keeping mLatLngs in step
                     // with the button.
-                    LatLng newlatlng = pject.fromScreenLocation(newposition);
+                    LatLng newlatlng = projection.fromScreenLocation(newposition);
                     if (i != -1)
                     {
                         mLatLngs.set(i, newlatlng);
