@@ -73,9 +73,9 @@ public class RoutePlanActivity extends Activity implements View.OnClickListener
 	DrivingRouteOverlay minTimerouteOverlay = null;
 	DrivingRouteOverlay minDistrouteOverlay = null;
 	DrivingRouteOverlay noJamrouteOverlay = null;
-	RoutePlanSearch distincemSearch = null;
-	RoutePlanSearch timemSearch = null;
-	RoutePlanSearch jammSearch = null;
+	RoutePlanSearch minDistSearch = null;
+	RoutePlanSearch minTimeSearch = null;
+	RoutePlanSearch avoidJamSearch = null;
 	TextView mindist;
 	TextView avoidjam;
 	TextView mintime;
@@ -422,12 +422,12 @@ public class RoutePlanActivity extends Activity implements View.OnClickListener
 		mBaiduMap = mMapView.getMap();
 		// One RoutePlanSearch per policy, so that each listener knows which route its result
 		// belongs to.
-		distincemSearch = RoutePlanSearch.newInstance();
-		distincemSearch.setOnGetRoutePlanResultListener(mindistrouteplan);
-		timemSearch = RoutePlanSearch.newInstance();
-		timemSearch.setOnGetRoutePlanResultListener(mintimerouteplan);
-		jammSearch = RoutePlanSearch.newInstance();
-		jammSearch.setOnGetRoutePlanResultListener(avoidjamrouteplan);
+		minDistSearch = RoutePlanSearch.newInstance();
+		minDistSearch.setOnGetRoutePlanResultListener(mindistrouteplan);
+		minTimeSearch = RoutePlanSearch.newInstance();
+		minTimeSearch.setOnGetRoutePlanResultListener(mintimerouteplan);
+		avoidJamSearch = RoutePlanSearch.newInstance();
+		avoidJamSearch.setOnGetRoutePlanResultListener(avoidjamrouteplan);
 		((ViewGroup)findViewById(R.id.mapview_layout)).addView(mMapView);
 	}
 
@@ -436,9 +436,9 @@ public class RoutePlanActivity extends Activity implements View.OnClickListener
 	{
 		Log.i("RoutePlanActivity", "onDestroy");
 		mMapView.onDestroy();
-		distincemSearch.destroy();
-		timemSearch.destroy();
-		jammSearch.destroy();
+		minDistSearch.destroy();
+		minTimeSearch.destroy();
+		avoidJamSearch.destroy();
 		super.onDestroy();
 	}
 	@Override
@@ -467,12 +467,12 @@ public class RoutePlanActivity extends Activity implements View.OnClickListener
 			PlanNode enNode = PlanNode.withLocation(endposition);
 			// The three searches run independently and their results may arrive in any order. Each
 			// listener sets only its own route and overlay.
-			timemSearch.drivingSearch((new DrivingRoutePlanOption())
+			minTimeSearch.drivingSearch((new DrivingRoutePlanOption())
 					.policy(DrivingRoutePlanOption.DrivingPolicy.ECAR_TIME_FIRST).from(stNode).to(enNode));
-			jammSearch.drivingSearch((new DrivingRoutePlanOption())
+			avoidJamSearch.drivingSearch((new DrivingRoutePlanOption())
 					.policy(DrivingRoutePlanOption.DrivingPolicy.ECAR_AVOID_JAM)
 					.from(stNode).to(enNode));
-			distincemSearch.drivingSearch((new DrivingRoutePlanOption())
+			minDistSearch.drivingSearch((new DrivingRoutePlanOption())
 					.policy(DrivingRoutePlanOption.DrivingPolicy.ECAR_DIS_FIRST)
 					.from(stNode).to(enNode));
 		}
