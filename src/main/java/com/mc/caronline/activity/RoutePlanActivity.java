@@ -166,7 +166,7 @@ public class RoutePlanActivity extends Activity implements View.OnClickListener
 				public void initFailed() {
 					Toast.makeText(
 							RoutePlanActivity.this,
-							"百度导航引擎初始化失败", 0).show();
+							"百度导航引擎初始化失败", Toast.LENGTH_SHORT).show();
 				}
 			},  null);
 
@@ -553,7 +553,7 @@ public class RoutePlanActivity extends Activity implements View.OnClickListener
 				// The selected route is drawn in ZISE and the other two in GRAY. The same pattern
 				// repeats in the other two tab branches.
 				pmd.color(ZISE);
-				pmd.width(12);
+				pmd.width(PWIDTH);
 				minDistrouteOverlay.removeFromMap();
 				minDistrouteOverlay.addToMap();
 				mBaiduMap.addOverlay(pmd);
@@ -582,7 +582,7 @@ public class RoutePlanActivity extends Activity implements View.OnClickListener
 					List<OverlayOptions>mt = minTimerouteOverlay.getOverlayOptions();
 					PolylineOptions pmt = (PolylineOptions) mt.get(mt.size()-1);
 					pmt.color(ZISE);
-					pmt.width(12);
+					pmt.width(PWIDTH);
 					Log.i("RoutePlanactivity", "minTimerouteOverlay zindex:"+pmt.getZIndex());
 					minTimerouteOverlay.removeFromMap();
 					minTimerouteOverlay.addToMap();
@@ -617,14 +617,14 @@ public class RoutePlanActivity extends Activity implements View.OnClickListener
 				List<OverlayOptions>mt = minTimerouteOverlay.getOverlayOptions();
 				PolylineOptions pmt = (PolylineOptions) mt.get(mt.size()-1);
 				pmt.color(GRAY);
-				pmt.width(12);
+				pmt.width(PWIDTH);
 				minTimerouteOverlay.removeFromMap();
 				minTimerouteOverlay.addToMap();
 				mBaiduMap.addOverlay(pmt);
 				List<OverlayOptions>md = minDistrouteOverlay.getOverlayOptions();
 				PolylineOptions pmd = (PolylineOptions) md.get(md.size()-1);
 				pmd.color(GRAY);
-				pmd.width(12);
+				pmd.width(PWIDTH);
 				minDistrouteOverlay.removeFromMap();
 				minDistrouteOverlay.addToMap();
 				mBaiduMap.addOverlay(pmd);

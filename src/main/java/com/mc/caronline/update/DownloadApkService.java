@@ -64,7 +64,7 @@ public class DownloadApkService extends Service {
 				builder.setProgress(100, 20, false);
 				builder.setContentText("下载失败");
 				manager.notify(notify,builder.build());
-				Toast.makeText(getApplicationContext(), "更新失败", 1).show();
+				Toast.makeText(getApplicationContext(), "更新失败", Toast.LENGTH_LONG).show();
 				break;
 				
 			case DOWNLOAD_PROGRESS:
