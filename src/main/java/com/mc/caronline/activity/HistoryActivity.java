@@ -195,14 +195,14 @@ public class HistoryActivity extends Activity implements View.OnClickListener {
 
 	private View timerView;
 	private TextView timerTime;
-	private TextView timerInterval;
+	private TextView timerSpeed;
 	private TextView timerStatus;
 	private String totalmiles;
 	private void initView() {
 		timerView = (View) findViewById(R.id.rl_car_info);
 		timerView.setVisibility(View.VISIBLE);
 		timerTime = (TextView) findViewById(R.id.tv_eacar_location);
-		timerInterval = (TextView) findViewById(R.id.tv_timer);
+		timerSpeed = (TextView) findViewById(R.id.tv_timer);
 		timerStatus = (TextView) findViewById(R.id.tv_timer_once);
 
 		mBtnBack = (ImageButton) findViewById(R.id.header_btn_back);
@@ -425,7 +425,7 @@ public class HistoryActivity extends Activity implements View.OnClickListener {
 			case MSG_UPDATEGPSTIME:
 				String timer[] = (String[]) msg.obj;
 				timerTime.setText(timer[0]);
-				timerInterval.setText(timer[1] + "km/h");
+				timerSpeed.setText(timer[1] + "km/h");
 				break;
 			case MSG_SEEKBAR_END:
 				// No mileage before a track has loaded: playback of nothing ends without a total.
