@@ -23,7 +23,7 @@ public class MyLocation extends LinearLayout{
 	public final static int CAR_LOCATION = 0;
 	public final static int MY_LOCATION = 1;
 	public final static int MAP_MODE_2d = 2;
-	public final static int MAP_MODE_MOON = 3;
+	public final static int MAP_MODE_SATELLITE = 3;
 	private int location = CAR_LOCATION;
 	private boolean mode_2d;
 	ILocationObjectChange iMyObject = null;
@@ -78,9 +78,9 @@ public class MyLocation extends LinearLayout{
 			@Override
 			public void onClick(View view) {
 				if(iMyObject!=null){
-					// mode_2d starts false, so the first tap reports MAP_MODE_MOON. The flag flips
+					// mode_2d starts false, so the first tap reports MAP_MODE_SATELLITE. The flag flips
 					// only after reporting and updating the icon.
-					iMyObject.onLocationObjectChange(mode_2d?MAP_MODE_2d:MAP_MODE_MOON);
+					iMyObject.onLocationObjectChange(mode_2d?MAP_MODE_2d:MAP_MODE_SATELLITE);
 					mMode.setBackgroundResource(mode_2d?R.drawable.btn_satellite_b:R.drawable.btn_satellite);
 					mode_2d=!mode_2d;
 				}
