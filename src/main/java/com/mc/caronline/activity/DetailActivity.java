@@ -25,11 +25,11 @@ public class DetailActivity extends Activity {
 	TextView devicename,tv_imei_value,tv_location,tv_beizhu_value,tv_sim_value,tv_car_name,tv_car_name_value;
 	TextView tv_car_phone,tv_car_phone_value;
 	private EditText devicename_edit;
-	private TextView imageView2;
+	private TextView tv_edit;
 	private String imei;
 	private ImageButton mBtnBack;
 	/**
-	 * True means the next click on imageView2 switches to the editor. False means the next click
+	 * True means the next click on tv_edit switches to the editor. False means the next click
 	 * saves.
 	 */
 	private boolean edit = true;
@@ -95,17 +95,17 @@ public class DetailActivity extends Activity {
 		});
 		devicename_edit = (EditText)findViewById(R.id.devicename_edit);
 		devicename_edit.setText(name);
-		imageView2 = (TextView)findViewById(R.id.imageView2);
-		imageView2.setOnClickListener(new View.OnClickListener() {
+		tv_edit = (TextView)findViewById(R.id.imageView2);
+		tv_edit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if(edit){
 					devicename_edit.setVisibility(View.VISIBLE);
 					devicename.setVisibility(View.GONE);
-					imageView2.setText("保存");
+					tv_edit.setText("保存");
 					edit = false;
 				}else{
-					Log.i("qqq",imei);
+					Log.i("DetailActivity",imei);
 					mDialog = ProgressDialog.show(DetailActivity.this, "数据提交", "");
 					// The name is trimmed before it is sent. mDialog stays up until mHandler
 					// receives a reply.
@@ -128,9 +128,9 @@ public class DetailActivity extends Activity {
 					String plate = (String) msg.obj;
 					devicename.setVisibility(View.VISIBLE);
 					devicename_edit.setVisibility(View.GONE);
-					Log.i("qqq",plate);
+					Log.i("DetailActivity",plate);
 					devicename.setText(plate);
-					imageView2.setText("编辑");
+					tv_edit.setText("编辑");
 					edit = true;
 					break;
 				// On failure the editor stays open and edit stays false, so the next click retries
