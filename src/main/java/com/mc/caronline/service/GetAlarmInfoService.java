@@ -90,7 +90,7 @@ public class GetAlarmInfoService extends Service {
 					         }    
 					           
 					         String res = sb.toString(); 
-					         Log.i("rwerwerwe", res);
+					         Log.i("GetAlarmInfoService", res);
 					         JSONObject response= (JSONObject) new JSONTokener(res).nextValue(); 
 					         JSONArray array = response.optJSONArray("alarm");
 					         if(array.length()>0){

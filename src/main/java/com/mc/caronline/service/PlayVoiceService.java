@@ -25,7 +25,7 @@ public class PlayVoiceService extends Service {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:
-				Log.i("TAG-=-=-=-=-=", "进入  mHandler");
+				Log.i("PlayVoiceService", "进入  mHandler");
 				XFSpeechTool.speak(PlayVoiceService.this,
 						(String) msg.obj);
 				break;
@@ -53,7 +53,7 @@ public class PlayVoiceService extends Service {
 			@Override
 			public void run() {
 				String result = HttpGet(url);
-				Log.i("-=-=-=-=--=", result);
+				Log.i("PlayVoiceService", result);
 				try {
 					JSONObject json = new JSONObject(result);
 					if (json.getString("stauts").equals("0")) {
@@ -99,7 +99,7 @@ public class PlayVoiceService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		if (intent != null) {
-			Log.i("TAG-=-=-=-=-=", "onStartCommand");
+			Log.i("PlayVoiceService", "onStartCommand");
 			getVoice(intent.getDoubleExtra("lng", 0),
 					intent.getDoubleExtra("lat", 0));
 		}
