@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * progress dialog that cannot be cancelled, so each path must end by dismissing it.
  */
 public class CommandSettingActivity extends Activity implements View.OnClickListener{
-	private String mImeis="";
+	private String mImei="";
 	private ProgressDialog progressDialog;
 	private TextView tv_msg;
 	@Override
@@ -34,8 +34,8 @@ public class CommandSettingActivity extends Activity implements View.OnClickList
 		super.onCreate(savedInstanceState);
 		// If the extra is absent this is null, and string concatenation puts the text "null" into
 		// every request URL below.
-		mImeis = getIntent().getStringExtra("imei");
-		System.out.println("csa: imei "+ mImeis);
+		mImei = getIntent().getStringExtra("imei");
+		System.out.println("csa: imei "+ mImei);
 		setContentView(R.layout.activity_command_setting);
 		((TextView)findViewById(R.id.header_title)).setText("指令设置");
 		findViewById(R.id.header_btn_back).setOnClickListener(new View.OnClickListener(){
@@ -94,7 +94,7 @@ public class CommandSettingActivity extends Activity implements View.OnClickList
 		// own onStart.
 		progressDialog = ProgressDialog.show(this, "执行中", "执行中");
 		progressDialog.setCancelable(false);
-		String url = "http://"+SSConf.getServer()+":"+SSConf.getPort()+"/getGps/getInstructServlet?method=getIsContent&keyCode="+(add?"SOSA":"SOSD")+"&type=GT02F&imei="+mImeis;
+		String url = "http://"+SSConf.getServer()+":"+SSConf.getPort()+"/getGps/getInstructServlet?method=getIsContent&keyCode="+(add?"SOSA":"SOSD")+"&type=GT02F&imei="+mImei;
 		final AsyncHttpClientAdapter client = new AsyncHttpClientAdapter();
 		client.get(url, new JsonHttpResponseHandler(){
 
@@ -139,7 +139,7 @@ public class CommandSettingActivity extends Activity implements View.OnClickList
 									params+="%23";
 								}
 							}
-							String url = "http://"+SSConf.getServer()+":8081/getGps/setInstructServlet?imei="+mImeis+"&type="+(add?"SOSA":"SOSD")+"&content="+(add?"SOS,A":"SOS,D")+params;
+							String url = "http://"+SSConf.getServer()+":8081/getGps/setInstructServlet?imei="+mImei+"&type="+(add?"SOSA":"SOSD")+"&content="+(add?"SOS,A":"SOS,D")+params;
 							// The client is reused. The progress dialog was dismissed when the
 							// read finished, so it is shown again here until this send finishes.
 							client.get(url, new JsonHttpResponseHandler(){
@@ -204,13 +204,13 @@ public class CommandSettingActivity extends Activity implements View.OnClickList
 		progressDialog = ProgressDialog.show(this, "执行中", "执行中");
 		progressDialog.setCancelable(false);
 		final AsyncHttpClientAdapter client = new AsyncHttpClientAdapter();
-		String url2 = "http://"+SSConf.getServer()+":8082/getGps/getInstructServlet?method=getIsContent&keyCode=STATUS&type=GT02F&imei="+mImeis;
+		String url2 = "http://"+SSConf.getServer()+":8082/getGps/getInstructServlet?method=getIsContent&keyCode=STATUS&type=GT02F&imei="+mImei;
 		client.get(url2, new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
 				String param = response.optString("content").replace("#", "%23");
-				String url3 = "http://"+SSConf.getServer()+":8081/getGps/setInstructServletInfo?imei="+mImeis+"&type=STATUS&content="+param;
+				String url3 = "http://"+SSConf.getServer()+":8081/getGps/setInstructServletInfo?imei="+mImei+"&type=STATUS&content="+param;
 				client.get(url3, new JsonHttpResponseHandler(){
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -271,7 +271,7 @@ public class CommandSettingActivity extends Activity implements View.OnClickList
 							showDialog("执行失败");
 						}else{
 							//验证通过
-							String url2 = "http://"+SSConf.getServer()+":"+SSConf.getPort()+"/getGps/getInstructServlet?method=getIsContent&keyCode=DYD&type=GT02F&imei="+mImeis;
+							String url2 = "http://"+SSConf.getServer()+":"+SSConf.getPort()+"/getGps/getInstructServlet?method=getIsContent&keyCode=DYD&type=GT02F&imei="+mImei;
 							// Outer handlers here have no onFinish. Each failure branch dismisses
 							// the dialog itself, and on success the innermost onFinish does it.
 							client.get(url2, new JsonHttpResponseHandler(){
@@ -279,7 +279,7 @@ public class CommandSettingActivity extends Activity implements View.OnClickList
 								public void onSuccess(int statusCode,
 										Header[] headers, JSONObject response) {
 									response.optString("content");
-									String url3 = "http://"+SSConf.getServer()+":8081/getGps/setInstructServletInfo?imei="+mImeis+"&type=DYD&content="+"RELAY,1";
+									String url3 = "http://"+SSConf.getServer()+":8081/getGps/setInstructServletInfo?imei="+mImei+"&type=DYD&content="+"RELAY,1";
 									client.get(url3, new JsonHttpResponseHandler(){
 										@Override
 										public void onSuccess(int statusCode, Header[] headers,
@@ -354,13 +354,13 @@ public class CommandSettingActivity extends Activity implements View.OnClickList
 							showDialog("执行失败");
 						}else{
 							//验证通过
-							String url2 = "http://"+SSConf.getServer()+":"+SSConf.getPort()+"/getGps/getInstructServlet?method=getIsContent&keyCode=HFYD&type=GT02F&imei="+mImeis;
+							String url2 = "http://"+SSConf.getServer()+":"+SSConf.getPort()+"/getGps/getInstructServlet?method=getIsContent&keyCode=HFYD&type=GT02F&imei="+mImei;
 							client.get(url2, new JsonHttpResponseHandler(){
 								@Override
 								public void onSuccess(int statusCode,
 										Header[] headers, JSONObject response) {
 									response.optString("content");
-									String url3 = "http://"+SSConf.getServer()+":8081/getGps/setInstructServletInfo?imei="+mImeis+"&type=HFYD&content="+"RELAY,0";
+									String url3 = "http://"+SSConf.getServer()+":8081/getGps/setInstructServletInfo?imei="+mImei+"&type=HFYD&content="+"RELAY,0";
 									client.get(url3, new JsonHttpResponseHandler(){
 										@Override
 										public void onSuccess(int statusCode, Header[] headers,
@@ -438,7 +438,7 @@ public class CommandSettingActivity extends Activity implements View.OnClickList
 			@Override
 			public void onClick(DialogInterface dialogInterface, int i) {
 				final AsyncHttpClientAdapter client = new AsyncHttpClientAdapter();
-            	String url = "http://"+SSConf.getServer()+":"+SSConf.getPort()+"/getGps/getInstructServlet?method=getIsContent&keyCode=CQZL&type=GT02F&imei="+mImeis;
+            	String url = "http://"+SSConf.getServer()+":"+SSConf.getPort()+"/getGps/getInstructServlet?method=getIsContent&keyCode=CQZL&type=GT02F&imei="+mImei;
             	client.get(url, new JsonHttpResponseHandler(){
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -453,7 +453,7 @@ public class CommandSettingActivity extends Activity implements View.OnClickList
 						}else{
 							// The %s is replaced with the IMEI by String.format on the next line.
 							String url = "http://"+SSConf.getServer()+":8081/getGps/setInstructServletInfo?imei=%s&type=CQZL&content=*0613*Reset";
-							url = String.format(url, mImeis);
+							url = String.format(url, mImei);
 							client.get(url, new JsonHttpResponseHandler(){
 								@Override
 								public void onSuccess(int statusCode, Header[] headers,

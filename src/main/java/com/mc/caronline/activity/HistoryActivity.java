@@ -69,7 +69,7 @@ public class HistoryActivity extends Activity implements View.OnClickListener {
 	private ImageButton mBtnBack;
 
 	MapView mMapView = null;
-	private String mImeis = "";
+	private String mImei = "";
 	private String begin_time = "";
 	private String end_time = "";
 	private String mName = "";
@@ -169,7 +169,7 @@ public class HistoryActivity extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 
 		Intent intent = getIntent();
-		mImeis = intent.getStringExtra("imei");
+		mImei = intent.getStringExtra("imei");
 		mName = intent.getStringExtra("name");
 		begin_time = intent.getStringExtra("begin_time");
 		end_time = intent.getStringExtra("end_time");
@@ -188,7 +188,7 @@ public class HistoryActivity extends Activity implements View.OnClickListener {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				datainterface.getHistory(mImeis, begin_time, end_time, mHandler);
+				datainterface.getHistory(mImei, begin_time, end_time, mHandler);
 			}
 		}).start();
 	}

@@ -30,14 +30,14 @@ public class SOSNumberAdd extends Activity {
 	
 	private ListView lv;
 	private ProgressBar loading;
-	private String mImeis = "";
+	private String mImei = "";
 	private SOSNumberAdapter adapter;
 	
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sos_number_add);
-        mImeis = getIntent().getStringExtra("imei");
+        mImei = getIntent().getStringExtra("imei");
         ((TextView)findViewById(R.id.header_title)).setText("SOS号码添加");
         loading = (ProgressBar) findViewById(R.id.loading);
         findViewById(R.id.header_btn_back).setOnClickListener(new View.OnClickListener() {
@@ -76,7 +76,7 @@ public class SOSNumberAdd extends Activity {
 				}
 				// Every number is appended after "SOS,A" with commas, and "#" closes the content.
 				// For example, two numbers give "SOS,A,13800000000,13900000000#".
-				String url = "http://"+ SSConf.getServer()+":"+SSConf.getPort()+"/getGps/setInstructServlet?type=SOSD&imei="+mImeis+"&content=SOS,A";
+				String url = "http://"+ SSConf.getServer()+":"+SSConf.getPort()+"/getGps/setInstructServlet?type=SOSD&imei="+mImei+"&content=SOS,A";
 				for(String item : adapter.getNumberList()) {
 					url += ","+item;
 				}
@@ -115,7 +115,7 @@ public class SOSNumberAdd extends Activity {
     
     private void loadData() {
     	// Fetches the stored SOS command content for this device, which is read back below.
-    	String url = "http://"+ SSConf.getServer()+":"+SSConf.getPort()+"/getGps/getInstructServlet?method=getIsContent&keyCode=SOSA&type=HQ&imei=" + mImeis;
+    	String url = "http://"+ SSConf.getServer()+":"+SSConf.getPort()+"/getGps/getInstructServlet?method=getIsContent&keyCode=SOSA&type=HQ&imei=" + mImei;
 		AsyncHttpClientAdapter adapter = new AsyncHttpClientAdapter();
 		adapter.get(url, new JsonHttpResponseHandler(){
 			

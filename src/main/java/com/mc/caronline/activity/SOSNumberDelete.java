@@ -30,14 +30,14 @@ public class SOSNumberDelete extends Activity {
 	
 	private ListView lv;
 	private ProgressBar loading;
-	private String mImeis = "";
+	private String mImei = "";
 	private SOSNumberDeleteAdapter adapter;
 	
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sos_number_delete);
-        mImeis = getIntent().getStringExtra("imei");
+        mImei = getIntent().getStringExtra("imei");
         ((TextView)findViewById(R.id.header_title)).setText("SOS号码删除");
         loading = (ProgressBar) findViewById(R.id.loading);
         findViewById(R.id.header_btn_back).setOnClickListener(new View.OnClickListener() {
@@ -68,7 +68,7 @@ public class SOSNumberDelete extends Activity {
 				}
 				// The request has the same shape as on the add screen: "SOS,A", then each
 				// remaining number after a comma, then a closing "#".
-				String url = "http://"+ SSConf.getServer()+":"+SSConf.getPort()+"/getGps/setInstructServlet?type=SOSD&imei="+mImeis+"&content=SOS,A";
+				String url = "http://"+ SSConf.getServer()+":"+SSConf.getPort()+"/getGps/setInstructServlet?type=SOSD&imei="+mImei+"&content=SOS,A";
 				for(String item : adapter.getNumberList()) {
 					url += ","+item;
 				}
@@ -106,7 +106,7 @@ public class SOSNumberDelete extends Activity {
     }
     
     private void loadData() {
-    	String url = "http://"+ SSConf.getServer()+":"+SSConf.getPort()+"/getGps/getInstructServlet?method=getIsContent&keyCode=SOSA&type=HQ&imei=" + mImeis;
+    	String url = "http://"+ SSConf.getServer()+":"+SSConf.getPort()+"/getGps/getInstructServlet?method=getIsContent&keyCode=SOSA&type=HQ&imei=" + mImei;
 		AsyncHttpClientAdapter adapter = new AsyncHttpClientAdapter();
 		adapter.get(url, new JsonHttpResponseHandler(){
 			
