@@ -82,10 +82,10 @@ public class GetAlarmInfoService extends Service {
 							 conn.setRequestMethod("GET");    
 					         conn.connect();    
 					           
-					         BufferedReader d = new BufferedReader(new InputStreamReader(conn.getInputStream()));  
+					         BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));  
 					         StringBuffer sb = new StringBuffer();    
 					         String line;    
-					         while((line = d.readLine()) != null){    
+					         while((line = reader.readLine()) != null){    
 					             sb.append(line);    
 					         }    
 					           
@@ -98,7 +98,7 @@ public class GetAlarmInfoService extends Service {
 					        	 showNoti(obj.getString("alarmName"),obj.getString("alarmDateTime"),obj.getString("address")); 
 					         }
 					         
-					         d.close();
+					         reader.close();
 					         conn.disconnect();
 						 
 						}
