@@ -119,7 +119,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
 		}
 	};
 	boolean isLoad = true;
-	public String ISONINE = "";
+	public String ISONLINE = "";
 	public String SEARCH = "";
 	public String SEARCH_CHAR = "";
 	List<List<CarItem>> allCars;
@@ -453,7 +453,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
 
 	/**
 	 * Appends one group to both display lists. While isLoad is true, the raw list is cached and
-	 * also split into online and offline lists at the same index. ISONINE picks the cached list to
+	 * also split into online and offline lists at the same index. ISONLINE picks the cached list to
 	 * show: ONLINE, UNONLINE, or any other value for all cars.
 	 */
 	public void AddGroup(String groupName, List<CarItem> mCarArray,
@@ -465,7 +465,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
 			allCars.add(mCarArray);
 			fenzu(mCarArray);
 		}
-		if (ISONINE.equals(ONLINE)) {
+		if (ISONLINE.equals(ONLINE)) {
 			if (SEARCH.equals("搜索")) {
 
 				// A car matches when its name starts with SEARCH_CHAR, compared char by char and
@@ -498,7 +498,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
 				carArray.add(onlineCars.get(count));
 			}
 
-		} else if (ISONINE.equals(UNONLINE)) {
+		} else if (ISONLINE.equals(UNONLINE)) {
 			if (SEARCH.equals("搜索")) {
 
 				// Same prefix match as the online branch.
@@ -885,7 +885,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
 			// filter. The rebuild below then applies the new one.
 			et_input_search.setText("");
 			// Any value other than ONLINE or UNONLINE makes AddGroup show all cars.
-			ISONINE = "搜索";
+			ISONLINE = "搜索";
 			ListGroupAndCar(CarData);
 
 			break;
@@ -915,12 +915,12 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
 			break;
 		case R.id.online_car:
 			et_input_search.setText("");
-			ISONINE = ONLINE;
+			ISONLINE = ONLINE;
 			ListGroupAndCar(CarData);
 			break;
 		case R.id.offine_car:
 			et_input_search.setText("");
-			ISONINE = UNONLINE;
+			ISONLINE = UNONLINE;
 			ListGroupAndCar(CarData);
 
 			break;
