@@ -199,7 +199,7 @@ public class HistoryActivity extends Activity implements View.OnClickListener {
 	private TextView timerStatus;
 	private String totalmiles;
 	private void initView() {
-		timerView = (View) findViewById(R.id.rl_car_info);
+		timerView = findViewById(R.id.rl_car_info);
 		timerView.setVisibility(View.VISIBLE);
 		timerTime = (TextView) findViewById(R.id.tv_eacar_location);
 		timerSpeed = (TextView) findViewById(R.id.tv_timer);

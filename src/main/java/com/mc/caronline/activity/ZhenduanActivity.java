@@ -257,7 +257,7 @@ public class ZhenduanActivity extends BaseActivity implements View.OnClickListen
 			fankui.putExtra("info", reportStr.toString());// 诊断异常信息
 			fankui.putExtra("imei", carItem.getImei());
 			fankui.putExtra("userId",
-					(String) SP.getString(this, "user_id", ""));
+					SP.getString(this, "user_id", ""));
 			startActivity(fankui);
 			finish();
 			break;

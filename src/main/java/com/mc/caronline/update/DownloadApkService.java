@@ -69,7 +69,7 @@ public class DownloadApkService extends Service {
 				
 			case DOWNLOAD_PROGRESS:
 				builder.setProgress(100, (Integer)msg.obj, false);
-				builder.setContentText("下载"+(Integer)msg.obj+"%");
+				builder.setContentText("下载"+msg.obj+"%");
 				manager.notify(notify,builder.build());
 				break;
 			}

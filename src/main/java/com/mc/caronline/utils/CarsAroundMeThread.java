@@ -40,7 +40,7 @@ public class CarsAroundMeThread extends Thread {
 						JSONObject response) {
 					Message msg = new Message();
 					msg.what = GETDATAOK;
-					msg.obj = (JSONObject) response;
+					msg.obj = response;
 					mHandler.sendMessage(msg);
 				}
 

@@ -85,7 +85,7 @@ public class SetIntervalDialog extends Dialog implements android.widget.Compound
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		int index = -1;
 		for(int i=0;i<mButtons.length;i++) {
-			if((RadioButton)buttonView == mButtons[i]){
+			if(buttonView == mButtons[i]){
 				index = i;
 				break;
 			}
@@ -110,7 +110,7 @@ public class SetIntervalDialog extends Dialog implements android.widget.Compound
 		// Tapping the already checked button triggers no check change, so this click handler
 		// closes the dialog instead.
 		for(int i=0;i<mButtons.length;i++) {
-			if((RadioButton)v == mButtons[i]){
+			if(v == mButtons[i]){
 				if(mButtons[i].isChecked() && mValues[i] == mValue)
 					dismiss();
 				break;
