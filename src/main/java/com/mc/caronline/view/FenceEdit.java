@@ -17,7 +17,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsoluteLayout;
 import android.widget.ImageButton;
-import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.baidu.mapapi.map.BaiduMap;
@@ -429,7 +428,6 @@ public class FenceEdit extends AbsoluteLayout
         LayoutParams margin = new LayoutParams(b.getLayoutParams());  
         margin.x = x;
         margin.y = y;
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(margin);
         b.setLayoutParams(margin);
         
         b.setOnTouchListener(pointTouchListener);
@@ -468,7 +466,6 @@ public class FenceEdit extends AbsoluteLayout
                     
                     margin.x = x;
                     margin.y = y;
-                    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(margin);
                     v.setLayoutParams(margin);
                     invalidate();
 
