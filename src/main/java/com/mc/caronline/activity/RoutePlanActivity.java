@@ -292,7 +292,7 @@ public class RoutePlanActivity extends Activity implements View.OnClickListener
 			{
 				// Only the first route line of each result is kept and drawn.
 				minDistroute = result.getRouteLines().get(0);
-				minDistrouteOverlay=new RoutePlanActivity.myGreenOverlay(mBaiduMap,1);
+				minDistrouteOverlay=new RoutePlanActivity.SearchRouteOverlay(mBaiduMap,1);
 				minDistrouteOverlay.setData(result.getRouteLines().get(0));
 				List<OverlayOptions> md = minDistrouteOverlay.getOverlayOptions();
 				PolylineOptions pmd = ((PolylineOptions)md.get(md.size()-1));//最后一项是路线折线
@@ -330,7 +330,7 @@ public class RoutePlanActivity extends Activity implements View.OnClickListener
 			if (result != null && result.error == SearchResult.ERRORNO.NO_ERROR)
 			{
 				minTimeroute = result.getRouteLines().get(0);
-				minTimerouteOverlay=new RoutePlanActivity.myGreenOverlay(mBaiduMap,2);
+				minTimerouteOverlay=new RoutePlanActivity.SearchRouteOverlay(mBaiduMap,2);
 				minTimerouteOverlay.setData(result.getRouteLines().get(0));
 				minTimerouteOverlay.addToMap();
 				minTimerouteOverlay.zoomToSpan();
@@ -359,7 +359,7 @@ public class RoutePlanActivity extends Activity implements View.OnClickListener
 			}
 			if (result != null && result.error == SearchResult.ERRORNO.NO_ERROR)
 			{
-				noJamrouteOverlay = new RoutePlanActivity.myGreenOverlay(mBaiduMap,3);
+				noJamrouteOverlay = new RoutePlanActivity.SearchRouteOverlay(mBaiduMap,3);
 				noJamroute = result.getRouteLines().get(0);
 				noJamrouteOverlay.setData(noJamroute);
 				noJamrouteOverlay.addToMap();
@@ -370,11 +370,11 @@ public class RoutePlanActivity extends Activity implements View.OnClickListener
 	/**
 	 * Route overlay tagged with its search: 1 is minimum distance, 2 minimum time and 3 avoid jam.
 	 */
-	private class myGreenOverlay extends DrivingRouteOverlay
+	private class SearchRouteOverlay extends DrivingRouteOverlay
 	{
 
 		int type ;
-		public myGreenOverlay(BaiduMap map,int type)
+		public SearchRouteOverlay(BaiduMap map,int type)
 		{
 			super(map);
 			this.type = type;
