@@ -126,9 +126,9 @@ public class FenceActivity extends Activity implements View.OnClickListener {
 		int count = mMapView.getChildCount();
 		View zoom = null;
 		for (int i = 0; i < count; i++) {
-			View chlid = mMapView.getChildAt(i);
-			if (chlid instanceof ZoomControls) {
-				zoom = chlid;
+			View child = mMapView.getChildAt(i);
+			if (child instanceof ZoomControls) {
+				zoom = child;
 				break;
 			}
 		}
@@ -250,17 +250,17 @@ public class FenceActivity extends Activity implements View.OnClickListener {
 		JSONArray jsonArray;
 		try {
 			jsonArray = data.getJSONArray("data");
-			LatLng lng;
+			LatLng point;
 			Log.d("FenceActivity", data.toString());
 			for (int i = 0; i < jsonArray.length(); i++) {
 				JSONObject jo = (JSONObject) jsonArray.get(i);
 				if (jo.getString("imei").equals(mImei)) {
-					lng = new LatLng(jo.getDouble("lat"), jo.getDouble("lng"));
+					point = new LatLng(jo.getDouble("lat"), jo.getDouble("lng"));
 
 					if (mCenterPoint != null) {
-						lng = mCenterPoint;
+						point = mCenterPoint;
 					}
-					UpdatePoint(lng, jo.getInt("course"));
+					UpdatePoint(point, jo.getInt("course"));
 				}
 			}
 		} catch (JSONException e) {
